@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class UnidogsClienteRemoto {
-	private static final String HOST = "https://app.petnet.example/";
+	private static final String HOST = System.getProperty("unidogs.host", "https://app.petnet.example/");
 	
 	private String urlLogin = HOST + "login";
 	private String urlRegistro = HOST + "registro";
@@ -421,6 +421,7 @@ class UnidogsClienteRemoto {
 					return new Pair<Result, ArrayList<Usuario>>(new Result(true, "El tipo de usuario encontrado es desconocido", from, respJSON.getJSONObject(0).getInt("error")), null);
 				}
 				
+				mySelf.setParametros(UnidogsClienteRemoto.mySelf.getParametros());
 				UnidogsClienteRemoto.mySelf = mySelf;
 				usuarios.add(mySelf);
 			}
@@ -2260,7 +2261,7 @@ class UnidogsClienteRemoto {
 			
 			// Compruebo el error 
 			if (respJSON.getJSONObject(0).getInt("error") != 0) {
-				return new Pair<Result, ArrayList<Empresa>>(new Result(true, respJSON.getJSONObject(1).getString("empresas"), from, respJSON.getJSONObject(0).getInt("error")), null);
+				return new Pair<Result, ArrayList<Empresa>>(new Result(true, respJSON.getJSONObject(1).getString("descripcion"), from, respJSON.getJSONObject(0).getInt("error")), null);
 			}
 			else {
 				JSONArray empresasJSON = respJSON.getJSONObject(1).getJSONArray("empresas");
@@ -2313,7 +2314,7 @@ class UnidogsClienteRemoto {
 			
 			// Compruebo el error 
 			if (respJSON.getJSONObject(0).getInt("error") != 0) {
-				return new Pair<Result, ArrayList<Protectora>>(new Result(true, respJSON.getJSONObject(1).getString("protectoras"), from, respJSON.getJSONObject(0).getInt("error")), null);
+				return new Pair<Result, ArrayList<Protectora>>(new Result(true, respJSON.getJSONObject(1).getString("descripcion"), from, respJSON.getJSONObject(0).getInt("error")), null);
 			}
 			else {
 				JSONArray protectorasJSON = respJSON.getJSONObject(1).getJSONArray("protectoras");
