@@ -356,7 +356,7 @@ public class MessageReceivingService extends Service {
         try
         {
             HttpClient mClient = new DefaultHttpClient();
-            StringBuilder sb = new StringBuilder("http://admin.push-backend.example/gestion/notificaciones/regtoken.php");
+            StringBuilder sb = new StringBuilder(System.getProperty("unidogs.push.url", "http://admin.push-backend.example/gestion/notificaciones/regtoken.php"));
             HttpPost mpost = new HttpPost(sb.toString());
             List<NameValuePair> nameValuepairs = new ArrayList<NameValuePair>(2);
             nameValuepairs.add(new BasicNameValuePair("token",token));
