@@ -1,0 +1,9 @@
+// Stand-in for Google Play services location (LocationServices): the fused location API, read from Android's LocationManager.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+	public static final Api API = new Api();
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
