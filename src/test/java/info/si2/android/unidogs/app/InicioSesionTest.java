@@ -1,0 +1,51 @@
+// P1 start (MainActivity with and without stored credentials) and P2's way in (Login → Inicio).
+package info.si2.android.unidogs.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class InicioSesionTest extends BaseApp {
+
+	@Test
+	public void conCredencialesGuardadasEntraEnInicio() {
+		cuenta("Ana");
+		guardarCredenciales("Ana");
+		MainActivity main = abrir(MainActivity.class, new Intent());
+		esperar(() -> main.isFinishing());
+		Activity inicio = siguiente(main);
+		assertTrue(inicio instanceof Inicio);
+		assertEquals("Ana", ((TextView) inicio.findViewById(R.id.nombreUser)).getText().toString());
+	}
+
+	@Test
+	public void sinCredencialesOfreceEntrarYRegistrarse() {
+		MainActivity main = abrir(MainActivity.class, new Intent());
+		assertTrue(textos(main.findViewById(R.id.opciones)).containsAll(java.util.Arrays.asList(
+				main.getString(R.string.pa_iniciar_sesion), main.getString(R.string.pa_registro_perro),
+				main.getString(R.string.pa_registro_empresa), main.getString(R.string.pa_registro_protectora))));
+		main.login(null);
+		assertTrue(siguiente(main) instanceof Login);
+	}
+
+	@Test
+	public void loginConCuentaRegistradaAbreInicio() {
+		cuenta("Berta");
+		Login login = abrir(Login.class, new Intent());
+		((EditText) login.findViewById(R.id.nombre)).setText(mail("Berta"));
+		((EditText) login.findViewById(R.id.password)).setText("clave");
+		login.findViewById(R.id.nombre).requestFocus();
+		login.login(null);
+		esperar(() -> login.isFinishing());
+		Activity inicio = siguiente(login);
+		assertTrue(inicio instanceof Inicio);
+		assertEquals(mail("Berta"), login.getSharedPreferences("Preferencias", 0).getString("user", null));
+		assertEquals("Berta", ((TextView) inicio.findViewById(R.id.nombreUser)).getText().toString());
+	}
+}
