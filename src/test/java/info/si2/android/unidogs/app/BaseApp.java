@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.URI;
@@ -49,6 +50,10 @@ public abstract class BaseApp {
 
 	@After
 	public void parar() {
+		// The user leaves every screen still open, so nothing of this test (Inicio's polling) outlives it
+		for (int i = abiertas.size() - 1; i >= 0; i--)
+			if (!abiertas.get(i).get().isDestroyed()) abiertas.get(i).pause().stop().destroy();
+		abiertas.clear();
 		servidor.parar();
 	}
 
@@ -90,8 +95,12 @@ public abstract class BaseApp {
 				.putString("user", mail(nombre)).putString("pass", "clave").commit();
 	}
 
+	static final ArrayList<ActivityController<? extends Activity>> abiertas = new ArrayList<>();
+
 	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
-		return Robolectric.buildActivity(clase, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(clase, intent);
+		abiertas.add(c);
+		return c.setup().get();
 	}
 
 	// The activity that a started one asked for, opened as the system would
