@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import info.si2.android.unidogs.apiclient.Entidad;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -47,5 +49,24 @@ public class InicioSesionTest extends BaseApp {
 		assertTrue(inicio instanceof Inicio);
 		assertEquals(mail("Berta"), login.getSharedPreferences("Preferencias", 0).getString("user", null));
 		assertEquals("Berta", ((TextView) inicio.findViewById(R.id.nombreUser)).getText().toString());
+	}
+
+	// W4's phone side: the walk-mode notification opens MainActivity, which signs in and hands on to Inicio,
+	// which opens the action's detail
+	@Test
+	public void desdeModoPaseoAbreElDetalleDeLaAccion() {
+		cuenta("Carla");
+		llamar(u -> u.login(mail("Carla"), "clave"));
+		int id = ((Entidad) llamar(u -> u.crearEntidad("Quedada en el parque", "Paseo en grupo", 7, 4, LAT, LON, null,
+				"2030-01-01 10:00", 0)).second.get(0)).getId();
+		cuenta("Dani");
+		guardarCredenciales("Dani");
+		Intent reloj = new Intent().putExtra("fromModoPaseo", true).putExtra("idAccionModoPaseo", id)
+				.putExtra("tipoModoPaseo", "events");
+		MainActivity main = abrir(MainActivity.class, reloj);
+		esperar(() -> main.isFinishing());
+		Activity detalle = siguiente(siguiente(main));
+		assertTrue(detalle instanceof DetalleEvento);
+		esperar(() -> ((TextView) detalle.findViewById(R.id.titulo)).getText().toString().equals("Quedada en el parque"));
 	}
 }
