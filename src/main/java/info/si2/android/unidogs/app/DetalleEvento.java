@@ -88,8 +88,14 @@ public class DetalleEvento extends Activity implements OnUnidogsResult {
 		finish();
 	}
 
+	/**
+	 * Antes de empezar a seguir avisa, salvo que se pidiera no volver a avisar
+	 */
 	public void seguir(View v) {
-		confirmarSeguir();
+		if (!entidad.getUnido() && !getSharedPreferences("PreferenciasApp", MODE_PRIVATE).getBoolean("saltarAvisoSeguir", false))
+			new AdvertenciaSeguimiento().show(getFragmentManager(), "advertenciaSeguimiento");
+		else
+			confirmarSeguir();
 	}
 
 	public void confirmarSeguir() {
