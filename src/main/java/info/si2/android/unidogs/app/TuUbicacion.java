@@ -720,7 +720,7 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 		String s;
 		direcciones = new ArrayList<Direccion>();
 		for (Address address : addresses) {
-			s = address.getMaxAddressLineIndex() > 0 ? address
+			s = address.getMaxAddressLineIndex() >= 0 ? address
 					.getAddressLine(0) : "";
 			direcciones.add(new Direccion(s,
 					address.getPostalCode(), address.getLocality(),
