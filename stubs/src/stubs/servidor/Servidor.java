@@ -63,12 +63,13 @@ public class Servidor {
 		System.out.println("Servidor de Unidogs en http://127.0.0.1:" + s.getPuerto() + "/");
 	}
 
-	// Para las pruebas: tokens push (token -> usuario), clics por anuncio, compras y respuestas al borrar (id -> respuesta)
+	// Para las pruebas: tokens push (token -> usuario), clics por anuncio, compras, respuestas al borrar (id -> respuesta), versión y caducidad de una acción
 	public Map<String, String> getTokensPush() { synchronized (api) { return new LinkedHashMap<>(api.tokensPush); } }
 	public int getClicks(int idAnuncio) { synchronized (api) { return api.clicks.getOrDefault(idAnuncio, 0); } }
 	public List<Map<String, String>> getCompras() { synchronized (api) { return new ArrayList<>(api.compras); } }
 	public Map<Integer, String> getRespuestasBorrado() { synchronized (api) { return new LinkedHashMap<>(api.respuestas); } }
 	public void setVersion(String version) { synchronized (api) { api.version = version; } }
+	public void setCaduca(int idAccion, java.time.LocalDateTime caduca) { synchronized (api) { api.acciones.get(idAccion).caduca = caduca; } }
 
 	private void atender(HttpExchange ex) throws IOException {
 		String ruta = ex.getRequestURI().getPath();

@@ -1596,7 +1596,7 @@ public class Inicio extends FragmentActivity implements
 			public void onFinish() {
 				// Si aún no se ha configurado ningún filtro se muestra el diálogo de filtros
 				if (filtrosAlertas == null && filtrosEventos == null && filtrosNovedades == null && filtrosProtectoras == null && filtrosServicios == null) {
-					filtrarDialogo(null);
+					aplicarFiltros(null);
 				}
 			}
 
