@@ -120,6 +120,7 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
             if (yo instanceof Perro) {
                 ((EditText)findViewById(R.id.nombre)).setHint(R.string.hint_nombre_perro);
                 ((EditText)findViewById(R.id.raza)).setText(((Perro) yo).getRaza());
+                ((EditText)findViewById(R.id.descripcion)).setText(yo.getDescripcion());
                 if (((Perro) yo).getSexo().equals("M")){
                     ((Spinner) findViewById(R.id.sexo)).setSelection(2);
                 } else if (((Perro) yo).getSexo().equals("H")){

@@ -635,6 +635,7 @@ public class FiltroDialogo extends DialogFragment {
 		args.putInt("tipo", tipo);
 		args.putInt("contenido", contenido);
 		fd.setArguments(args);
+		modificar = false;
 		return fd;
 	}
 	
