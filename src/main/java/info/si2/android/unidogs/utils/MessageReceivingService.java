@@ -148,9 +148,7 @@ public class MessageReceivingService extends Service {
         }
         if(newVersion){
             if(!usuarioAux.equals("null") && usuarioAux.equals(usuario)) {
-                // A size check of more than 1 still allows two fields, in which case datos.get(2)
-                // throws.
-                if (datos.size() > 1) {
+                if (datos.size() > 2) {
                     if(datos.get(0).equals("Perfil")||datos.get(0).equals("perfil")){
                         Integer id = null;
                         String uTipo=null;
@@ -200,7 +198,7 @@ public class MessageReceivingService extends Service {
                 }
             }
         }else{
-            if (datos.size() > 1) {
+            if (datos.size() > 2) {
                 if(datos.get(0).equals("Perfil")||datos.get(0).equals("perfil")){
                     Integer id = null;
                     String uTipo=null;
@@ -279,7 +277,7 @@ public class MessageReceivingService extends Service {
 
         // Request code 0 is shared with postNotificationActivity, so both helpers resolve to the
         // same PendingIntent for equal intents.
-        PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, intentAction,Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, intentAction.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification not = new NotificationCompat.Builder(context)
                 .setTicker(title)
