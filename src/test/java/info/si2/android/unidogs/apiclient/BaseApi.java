@@ -49,7 +49,8 @@ public abstract class BaseApi implements OnUnidogsResult {
 
 	// Waits up to 10 s for the listener to get the result of the call just made
 	Result esperar(int from) {
-		for (int i = 0; res == null && i < 500; i++) {
+		for (int i = 0; (res == null || res.first.getResultFrom() != from) && i < 500; i++) {
+			res = null; // a late result of another screen's request is not this call's
 			LockSupport.parkNanos(20_000_000);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import info.si2.android.unidogs.apiclient.OnUnidogsResult;
 import info.si2.android.unidogs.apiclient.Result;
 import info.si2.android.unidogs.apiclient.Unidogs;
+import info.si2.android.unidogs.utils.MessageReceivingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,15 +47,21 @@ public abstract class BaseApp {
 		if (host == null) System.setProperty("unidogs.host", "http://127.0.0.1:" + servidor.getPuerto() + "/");
 		System.setProperty("unidogs.version.url", "http://127.0.0.1:" + servidor.getPuerto() + "/version");
 		System.setProperty("unidogs.push.url", "http://127.0.0.1:" + servidor.getPuerto() + "/gestion/notificaciones/regtoken.php");
+		// A fresh app process: no push state left by another test
+		MessageReceivingService.savedValues = null;
+		Inicio.inBackground = true;
 	}
 
 	@After
 	public void parar() {
 		// The user leaves every screen still open, so nothing of this test (Inicio's polling) outlives it
-		for (int i = abiertas.size() - 1; i >= 0; i--)
-			if (!abiertas.get(i).get().isDestroyed()) abiertas.get(i).pause().stop().destroy();
-		abiertas.clear();
-		servidor.parar();
+		try {
+			for (int i = abiertas.size() - 1; i >= 0; i--)
+				if (!abiertas.get(i).get().isDestroyed()) abiertas.get(i).pause().stop().destroy();
+		} finally {
+			abiertas.clear();
+			servidor.parar();
+		}
 	}
 
 	// Runs the main looper until cond holds (background work included), at most 10 s
@@ -98,9 +105,13 @@ public abstract class BaseApp {
 	static final ArrayList<ActivityController<? extends Activity>> abiertas = new ArrayList<>();
 
 	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(clase, intent);
+		return abierta(Robolectric.buildActivity(clase, intent)).setup().get();
+	}
+
+	// A screen a test drives through its controller, closed by parar() like the others
+	static <T extends Activity> ActivityController<T> abierta(ActivityController<T> c) {
 		abiertas.add(c);
-		return c.setup().get();
+		return c;
 	}
 
 	// The activity that a started one asked for, opened as the system would

@@ -66,7 +66,7 @@ public class EditarPerfilTest extends BaseApp {
 	// Signs in through the client and opens Inicio; the controller pauses and resumes it as the user leaves and comes back
 	static ActivityController<Inicio> inicio(String nombre) {
 		assertFalse(llamar(u -> u.login(mail(nombre), "clave")).first.isError());
-		return Robolectric.buildActivity(Inicio.class, new Intent()).setup();
+		return abierta(Robolectric.buildActivity(Inicio.class, new Intent())).setup();
 	}
 
 	// The screen an activity asked for, opened as the system would, the asking one going to the background
@@ -74,7 +74,7 @@ public class EditarPerfilTest extends BaseApp {
 		Intent i = shadowOf(desde.get()).getNextStartedActivity();
 		desde.pause();
 		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup();
+			return abierta(Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i)).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -88,7 +88,7 @@ public class EditarPerfilTest extends BaseApp {
 	}
 
 	static ActivityController<EditarPerfil> editarPerfil() {
-		return Robolectric.buildActivity(EditarPerfil.class, new Intent()).setup();
+		return abierta(Robolectric.buildActivity(EditarPerfil.class, new Intent())).setup();
 	}
 
 	static String texto(Activity a, int id) {
@@ -317,7 +317,7 @@ public class EditarPerfilTest extends BaseApp {
 		login.findViewById(R.id.nombre).requestFocus();
 		login.login(null);
 		esperar(login::isFinishing);
-		ActivityController<Inicio> c = Robolectric.buildActivity(Inicio.class, shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<Inicio> c = abierta(Robolectric.buildActivity(Inicio.class, shadowOf(login).getNextStartedActivity())).setup();
 		assertEquals(R.drawable.bt_modo_paseo_desactivado, icono(c.get()));
 		c.get().modoPaseoClick(null);
 		ModoPaseo modo = (ModoPaseo) abre(c).get();

@@ -13,7 +13,6 @@ import android.os.Looper;
 import info.si2.android.unidogs.apiclient.Unidogs;
 import info.si2.android.unidogs.utils.MessageReceivingService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends BaseApp {
 
-	@Before
-	public void procesoNuevo() {
-		// A fresh app process: no push state from another test
-		MessageReceivingService.savedValues = null;
-		Inicio.inBackground = true;
-	}
 
 	// Signs in with stored credentials (MainActivity) and leaves Inicio in front
 	private ActivityController<Inicio> entrar(String nombre) {
@@ -41,7 +34,7 @@ public class PushTest extends BaseApp {
 		guardarCredenciales(nombre);
 		MainActivity main = abrir(MainActivity.class, new Intent());
 		esperar(() -> main.isFinishing());
-		return Robolectric.buildActivity(Inicio.class, shadowOf(main).getNextStartedActivity()).setup();
+		return abierta(Robolectric.buildActivity(Inicio.class, shadowOf(main).getNextStartedActivity())).setup();
 	}
 
 	private static void push(String mensaje) {
