@@ -2205,9 +2205,8 @@ public class Inicio extends FragmentActivity implements
 								listViewActual = (PullToRefreshListView) fragmentAlertas.getView().findViewById(R.id.listaEntidades);
 								HeaderViewListAdapter headerAdapter = ((HeaderViewListAdapter) listViewActual.getAdapter());
 								EntidadesAdapter adapter = (EntidadesAdapter) headerAdapter.getWrappedAdapter();
-								// Pages 1, 2, 4 and 5 only notify, so their new rows must already
-								// be in the adapter's backing data. Page 3 instead appends
-								// result.second after filtering it with getTipoEntidadesActual().
+								// Every page only notifies: the client has already appended the
+								// new rows to the cache that is the adapter's backing data.
 								adapter.notifyDataSetChanged();
 								((PullToRefreshListView) listViewActual).onRefreshComplete();
 								// Reattaching the scroll listener and clearing addingProducts lets
@@ -2230,7 +2229,7 @@ public class Inicio extends FragmentActivity implements
 								listViewActual = (PullToRefreshListView) fragmentEventos.getView().findViewById(R.id.listaEntidades);
 								HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listViewActual.getAdapter();
 								EntidadesAdapter adapter = (EntidadesAdapter) headerAdapter.getWrappedAdapter();
-								adapter.addAll(Entidad.filtrarTipoEntidad(result.second, tipoEntidades));
+								adapter.notifyDataSetChanged();
 								((PullToRefreshListView) listViewActual).onRefreshComplete();
 								listViewActual.setOnScrollListener(this);
 								addingProducts = false;
@@ -2414,18 +2413,8 @@ public class Inicio extends FragmentActivity implements
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
-				}else{
-					/* Sin filtros se muestran todos las ubicaciones */
-					if (!vistaLista) {
-						mClusterManager.clearItems();
-						// The null selection here is how the unfiltered case reaches
-						// toEntidadMapaCollection. Result 28 is also left out of the zoom-out
-						// check at the end.
-						Collection<EntidadMapa> entidadesMapa = EntidadMapa.toEntidadMapaCollection(result.second, "ubications", null);
-						mClusterManager.addItems(entidadesMapa);
-						mClusterManager.cluster();
-					}
 				}
+				// Result 28 answers setLeida and brings no list: the marker is already redrawn as read
 				break;
 			}
 
@@ -3134,7 +3123,7 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			case 3:
-				ListView listViewEventos = (PullToRefreshListView) fragmentNovedades.getView().findViewById(R.id.listaEntidades);
+				ListView listViewEventos = (PullToRefreshListView) fragmentEventos.getView().findViewById(R.id.listaEntidades);
 				HeaderViewListAdapter headerVLAdEventos = (HeaderViewListAdapter) listViewEventos.getAdapter();
 				EntidadesAdapter adapterEventos = (EntidadesAdapter) headerVLAdEventos.getWrappedAdapter();
 							
