@@ -58,6 +58,8 @@ public abstract class BaseApp {
 		try {
 			for (int i = abiertas.size() - 1; i >= 0; i--)
 				if (!abiertas.get(i).get().isDestroyed()) abiertas.get(i).pause().stop().destroy();
+			// What closing them posted (dialogs' dismissals) runs now, not in the next test
+			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			abiertas.clear();
 			servidor.parar();
