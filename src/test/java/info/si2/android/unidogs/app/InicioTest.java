@@ -65,6 +65,8 @@ public class InicioTest extends BaseApp {
 		assertTrue(textos(proximo).contains("Próxima semana"));
 		assertTrue(String.join("", textos(proximo)).contains("\"Quedada\" en 7 días"));
 		dialogo(inicio, "ha caducado").findViewById(R.id.button2).performClick();
+		// Two taps are two events: what the first posted runs before the second
+		shadowOf(Looper.getMainLooper()).idle();
 		proximo.findViewById(R.id.button2).performClick();
 		Intent i = shadowOf(inicio).getNextStartedActivity();
 		assertEquals(DetalleEvento.class.getName(), i.getComponent().getClassName());
@@ -86,6 +88,7 @@ public class InicioTest extends BaseApp {
 		Intent i = shadowOf(inicio).getNextStartedActivity();
 		assertEquals(Administrar.class.getName(), i.getComponent().getClassName());
 		assertEquals(novedad, i.getIntExtra("id", 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		dialogo(inicio, "Hoy caduca tu alerta").findViewById(R.id.button2).performClick();
 		esperar(() -> "Acción renovada con éxito".equals(ShadowToast.getTextOfLatestToast()));
 		// Renewed, the alert no longer ends today; the news still does
