@@ -1,26 +1,16 @@
 package info.si2.android.unidogs.app;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import info.si2.android.unidogs.apiclient.Comentario;
 import info.si2.android.unidogs.apiclient.Empresa;
-import info.si2.android.unidogs.apiclient.Entidad;
-import info.si2.android.unidogs.apiclient.OnUnidogsResult;
 import info.si2.android.unidogs.apiclient.Perro;
 import info.si2.android.unidogs.apiclient.Protectora;
 import info.si2.android.unidogs.apiclient.Result;
@@ -36,13 +26,9 @@ import java.util.Locale;
  * Perfil de un usuario (perro, empresa o protectora): sus datos, seguirlo, sus seguidores y sus
  * comentarios; el propio lleva a EditarPerfil y el de otro a sus acciones en Administrar.
  */
-public class Perfil extends Activity implements OnUnidogsResult {
+public class Perfil extends PantallaSeguible {
 
-	private Unidogs unidogs = Unidogs.getInstance(this);
 	private final int EDITAR_PERFIL = 1, ACCIONES = 2;
-	private int id;
-	// Tipo para las peticiones: company y shelter se tratan como services y ubications
-	private String tipo;
 	private Usuario usuario;
 
 	@Override
@@ -57,6 +43,7 @@ public class Perfil extends Activity implements OnUnidogsResult {
 		((UnidogsApp) getApplication()).getTracker(UnidogsApp.TrackerName.APP_VIEW, "Perfil");
 
 		id = getIntent().getExtras().getInt("id");
+		// Tipo para las peticiones: company y shelter se tratan como services y ubications
 		tipo = getIntent().getExtras().getString("tipo", "user");
 		if (tipo.equals("company"))
 			tipo = "services";
@@ -76,21 +63,11 @@ public class Perfil extends Activity implements OnUnidogsResult {
 		unidogs.getSeguidores(id, tipo);
 	}
 
-	@Override
-	protected void onResume() {
-		unidogs = Unidogs.getInstance(this);
-		super.onResume();
-	}
-
 	public void tutorial(View v) {
 		String url = unidogs.misDatos().getParametros().getPerfilTutorial();
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url.contains("http://") || url.contains("https://") ? url : "http://" + url));
 		startActivity(i);
-	}
-
-	public void atras(View v) {
-		finish();
 	}
 
 	public void editar(View v) {
@@ -116,32 +93,6 @@ public class Perfil extends Activity implements OnUnidogsResult {
 		finish();
 	}
 
-	/**
-	 * Antes de empezar a seguir avisa, salvo que se pidiera no volver a avisar
-	 */
-	public void seguir(View v) {
-		boolean saltarAvisoSeguir = getSharedPreferences("PreferenciasApp", Context.MODE_PRIVATE)
-				.getBoolean("saltarAvisoSeguir", false);
-		if (!usuario.isUnido() && !saltarAvisoSeguir)
-			new AdvertenciaSeguimiento().show(getFragmentManager(), "advertenciaSeguimiento");
-		else
-			confirmarSeguir();
-	}
-
-	public void confirmarSeguir() {
-		findViewById(R.id.btnSeguir).setEnabled(false);
-		unidogs = Unidogs.getInstance(this);
-		unidogs.cambiarSeguir(id, tipo);
-	}
-
-	public void comentar(View v) {
-		String texto = ((EditText) findViewById(R.id.comentario)).getText().toString().trim();
-		if (!texto.equals("")) {
-			unidogs = Unidogs.getInstance(this);
-			unidogs.addComentario(id, texto, tipo);
-		}
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -159,58 +110,27 @@ public class Perfil extends Activity implements OnUnidogsResult {
 
 	@Override
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
-		switch (result.first.getResultFrom()) {
-		case 12:
-			if (error(result.first))
-				break;
+		if (result.first.getResultFrom() != 12)
+			super.onUnidogsRequestResult(result);
+		else if (!error(result.first)) {
 			usuario = (Usuario) result.second.get(0);
 			mostrarUsuario();
-			break;
-		case 6:
-			if (error(result.first))
-				break;
-			ListView list = (ListView) findViewById(R.id.list);
-			list.setAdapter(new ComentarioAdapter(this, R.layout.comentario_item,
-					(ArrayList<Comentario>) result.second, id, false));
-			break;
-		case 7:
-			if (error(result.first))
-				break;
-			LinearLayout seguidores = (LinearLayout) findViewById(R.id.seguidores);
-			seguidores.removeAllViews();
-			for (Usuario seguidor : (ArrayList<Usuario>) result.second) {
-				ImageView foto = (ImageView) getLayoutInflater().inflate(R.layout.seguidor_item, seguidores, false);
-				ImageLoader.getInstance().displayImage(seguidor.getFoto(), foto);
-				seguidores.addView(foto);
-			}
-			((TextView) findViewById(R.id.numSeguidores)).setText(getString(R.string.pb_seguidores, result.second.size()));
-			break;
-		case 13:
-			if (error(result.first))
-				break;
-			((EditText) findViewById(R.id.comentario)).setText("");
-			unidogs.getComentarios(id, tipo);
-			break;
-		case 37:
-			if (!error(result.first))
-				unidogs.getComentarios(id, tipo);
-			break;
-		case 14:
-			if (!error(result.first)) {
-				usuario.setUnido(((Entidad) result.second.get(0)).getUnido());
-				unidogs.getSeguidores(id, tipo);
-			}
-			pintarSeguir();
-			break;
-		default:
-			break;
 		}
 	}
 
-	private boolean error(Result result) {
-		if (result.isError())
-			Toast.makeText(getBaseContext(), result.getMensaje(), Toast.LENGTH_SHORT).show();
-		return result.isError();
+	@Override
+	protected boolean getUnido() {
+		return usuario.isUnido();
+	}
+
+	@Override
+	protected void setUnido(boolean unido) {
+		usuario.setUnido(unido);
+	}
+
+	@Override
+	protected int idSeleccionado() {
+		return id;
 	}
 
 	private void mostrarUsuario() {
@@ -253,13 +173,5 @@ public class Perfil extends Activity implements OnUnidogsResult {
 	private void linea(StringBuilder datos, int etiqueta, String valor) {
 		if (valor != null && !valor.trim().equals(""))
 			datos.append(getString(etiqueta)).append(": ").append(valor.trim()).append("\n");
-	}
-
-	private void pintarSeguir() {
-		Button seguir = (Button) findViewById(R.id.btnSeguir);
-		seguir.setEnabled(true);
-		seguir.setCompoundDrawablesWithIntrinsicBounds(usuario.isUnido() ? R.drawable.ic_sigueme_activo : R.drawable.ic_sigueme, 0, 0, 0);
-		seguir.setText(usuario.isUnido() ? R.string.pb_unidos : R.string.pb_sigueme);
-		seguir.setTextColor(getResources().getColor(usuario.isUnido() ? R.color.verde_unidogs : R.color.gris_texto_novedades));
 	}
 }
