@@ -2010,7 +2010,7 @@ class UnidogsClienteRemoto {
 			nameValuePairs.add(new BasicNameValuePair("signature", signature));
 			nameValuePairs.add(new BasicNameValuePair("precio", precio));
 
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse resp = httpClient.execute(post);
 

@@ -376,6 +376,7 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 								// sends no delete request.
 								if(idPregunta != 2){
 									unidogs.borrarEntidad(idEntidad, false);
+									peticionEnviada = true;
 								}		
 								dismiss();
 							}

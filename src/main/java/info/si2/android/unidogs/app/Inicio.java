@@ -3069,11 +3069,12 @@ public class Inicio extends FragmentActivity implements
 	/**
 	 * Requests the entities of the current type around the new camera target and shows both
 	 * loading spinners. The search radius is the Vincenty distance from the target to the far-left
-	 * corner of the visible region, so zooming out enlarges the radius.
+	 * corner of the visible region, so zooming out enlarges the radius. With no map type (the
+	 * wall's notifications tab) nothing is asked for.
 	 */
 	@Override
 	public void onCameraChange(CameraPosition position) {
-		if (mMap != null && !noRefrescarEntidadesMapa) {
+		if (mMap != null && !noRefrescarEntidadesMapa && getTipoEntidadesActual() != null) {
 			double distancia = Distancia.distVincenty(
 					mMap.getProjection().getVisibleRegion().farLeft.latitude, 
 					mMap.getProjection().getVisibleRegion().farLeft.longitude,

@@ -181,10 +181,10 @@ public class EntidadesTest extends BaseApi {
 	public void compraRegistrada() {
 		int yo = perro("Comprador");
 		int a = accion("Alerta premium", 1, 3, LAT, null);
-		u().setCompraRealizada("alcance_premium", "2024-05-01 10:00:00", "" + a, "{\"orderId\":\"GPA.1\"}", "firma", "2.99");
+		u().setCompraRealizada("alcance_premium", "2024-05-01 10:00:00", "" + a, "{\"orderId\":\"GPA.1\"}", "firma", "2,99 €");
 		ok(Unidogs.FROM_COMPRA_REALIZADA);
 		Map<String, String> c = servidor.getCompras().get(0);
-		assertEquals(Arrays.asList("" + yo, "alcance_premium", "" + a, "{\"orderId\":\"GPA.1\"}", "2.99"),
+		assertEquals(Arrays.asList("" + yo, "alcance_premium", "" + a, "{\"orderId\":\"GPA.1\"}", "2,99 €"),
 				Arrays.asList(c.get("id_usuario"), c.get("id_product"), c.get("id_entity"), c.get("datos_compra"), c.get("precio")));
 	}
 }

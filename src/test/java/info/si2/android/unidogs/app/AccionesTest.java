@@ -174,12 +174,13 @@ public class AccionesTest extends BaseApp {
 	@Test
 	public void pestanasDetalleYBorrarConPregunta() {
 		Inicio inicio = entrar("Rosa");
+		int otra = alerta("Kira");
 		int id = alerta("Luna");
 		Administrar admin = administrar(inicio);
 		admin.clickTabHistorial(null);
 		assertEquals(0, admin.getAdapter().getCount());
 		admin.clickTabActual(null);
-		assertEquals(1, admin.getAdapter().getCount());
+		assertEquals(2, admin.getAdapter().getCount());
 		ListView list = (ListView) admin.findViewById(R.id.list);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -193,9 +194,19 @@ public class AccionesTest extends BaseApp {
 		si.performClick();
 		assertTrue(textos(d.getView()).contains("¿Te ha ayudado la aplicación con esta acción?"));
 		si.performClick();
-		esperar(() -> admin.getAdapter().getCount() == 0);
+		esperar(() -> admin.getAdapter().getCount() == 1);
 		assertEquals("true", servidor.getRespuestasBorrado().get(id));
+		// "No" a la pregunta borra con respuesta false, y al cerrarse no manda otro borrado
+		list.getChildAt(0).findViewById(R.id.imageView3).performClick();
+		esperar(() -> dialogo(admin, "Eliminar entidad") != d);
+		DialogFragment d2 = dialogo(admin, "Eliminar entidad");
+		esperar(() -> d2.getView().findViewById(R.id.button2).isEnabled());
+		d2.getView().findViewById(R.id.button2).performClick();
+		d2.getView().findViewById(R.id.button3).performClick();
+		esperar(() -> admin.getAdapter().getCount() == 0);
+		assertEquals("false", servidor.getRespuestasBorrado().get(otra));
 		assertTrue(mias().isEmpty());
+		assertNotEquals("Esa acción no existe o no es tuya", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

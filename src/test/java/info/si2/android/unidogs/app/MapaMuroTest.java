@@ -257,6 +257,9 @@ public class MapaMuroTest extends BaseApp {
 		ArrayList<String> titulos = new ArrayList<>();
 		for (int k = 0; k < tabs.getCount(); k++) titulos.add(tabs.getPageTitle(k).toString().trim());
 		assertEquals(Arrays.asList("Notificaciones", "ALERTAS", "NOVEDADES", "EVENTOS", "SERVICIOS", "PROTECTORAS"), titulos);
+		// On the notifications tab a camera move asks for no map and leaves the spinner off
+		mapa(inicio).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(LAT + 0.05, LON)));
+		assertNotEquals(View.VISIBLE, inicio.findViewById(R.id.pbGetEntidades).getVisibility());
 		TextView insignia = inicio.findViewById(R.id.mNotificacionesEventos);
 		assertEquals("12", insignia.getText().toString());
 		// Events: the ten newest; opening one marks it read and the badge comes down
