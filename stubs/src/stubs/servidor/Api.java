@@ -1,6 +1,7 @@
-// Stand-in for the app's backend (HOST in UnidogsClienteRemoto), its push-token (regtoken.php) and
-// version (/version) endpoints: in-memory, for tests and local runs. This file holds the state, the
-// seed loading (semilla.txt) and every call, answered as /work/shared/API.md describes.
+// Stand-in for the app's backend (HOST in UnidogsClienteRemoto), its push-token (regtoken.php),
+// version (/version) and password (recoverpss.php) endpoints: in-memory, for tests and local runs.
+// This file holds the state, the seed loading (semilla.txt) and every call, answered as
+// UnidogsClienteRemoto sends and parses them.
 package stubs.servidor;
 
 import java.io.BufferedReader;
@@ -29,6 +30,8 @@ class Api {
 
 	// Una URL de foto servida aquí: el Servidor le pone delante la dirección de la petición
 	record Foto(String ruta) {}
+	// Una página HTML, la que ve el navegador
+	record Pagina(String html) { public String toString() { return html; } }
 
 	// Usuarios y acciones comparten la serie de ids, así un id dice a quién se sigue, lee o comenta
 	static class Punto { int id; double lat, lon; }
@@ -64,6 +67,7 @@ class Api {
 	final Map<Integer, Integer> clicks = new HashMap<>();
 	final List<Map<String, String>> compras = new ArrayList<>();
 	final Map<Integer, String> respuestas = new LinkedHashMap<>();
+	final List<String> recuperaciones = new ArrayList<>();
 	final Map<String, byte[]> fotos = new HashMap<>();
 	int ids, idsComentarios, idsAvisos, idsFotos;
 
@@ -103,6 +107,7 @@ class Api {
 		switch (ruta) {
 		case "version": return version;
 		case "gestion/notificaciones/regtoken.php": tokensPush.put(g("token"), g("user")); return "OK";
+		case "App/recoverpss.php": return recuperar(g("email", ""));
 		case "login": return login();
 		case "registro": return registro();
 		case "modificar_usuario": {
@@ -389,7 +394,7 @@ class Api {
 		return ok(obj("entidad", obj("id", a.id)));
 	}
 
-	// USER_FULL de API.md, con las claves de usuario y de empresas_gestionadas también
+	// El usuario entero que el cliente lee (login, modificar_usuario), con las claves de usuario y de empresas_gestionadas también
 	Map<String, Object> usuario(Cuenta c, boolean propio) {
 		Map<String, Object> m = obj("tipo", c.get("tipo"), "id", c.id, "foto", new Foto(c.get("foto")));
 		for (String k : CAMPOS) if (!k.equals("password") && (propio || !k.equals("mail"))) m.put(k, c.get(k));
@@ -442,6 +447,16 @@ class Api {
 		c.d.put("tipo", tipo);
 		cuentas.put(c.id, c);
 		return c;
+	}
+
+	// Restaurar la contraseña: con un correo registrado se anota la petición (el correo que se mandaría)
+	Pagina recuperar(String mail) {
+		Cuenta c = porMail(mail);
+		if (c != null) recuperaciones.add(c.get("mail"));
+		String texto = (c != null ? "Te hemos enviado un correo para restaurar la contraseña a " : "No hay ninguna cuenta con el correo ")
+				+ mail.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return new Pagina("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Restaurar contraseña</title></head><body><p>"
+				+ texto + "</p></body></html>");
 	}
 
 	Cuenta porMail(String mail) {

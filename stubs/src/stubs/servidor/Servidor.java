@@ -1,6 +1,7 @@
-// Stand-in for the app's backend (HOST in UnidogsClienteRemoto), its push-token (regtoken.php) and
-// version (/version) endpoints: in-memory, for tests and local runs. This file holds the HTTP side:
-// 127.0.0.1 only, query / urlencoded / multipart parsing, the JSON writer and the uploaded photos.
+// Stand-in for the app's backend (HOST in UnidogsClienteRemoto), its push-token (regtoken.php),
+// version (/version) and password (recoverpss.php) endpoints: in-memory, for tests and local runs.
+// This file holds the HTTP side: 127.0.0.1 only, query / urlencoded / multipart parsing, the JSON
+// writer and the uploaded photos.
 // Run: java -cp CLASSES stubs.servidor.Servidor PORT (the seed semilla.txt must be on the class path).
 package stubs.servidor;
 
@@ -63,11 +64,12 @@ public class Servidor {
 		System.out.println("Servidor de Unidogs en http://127.0.0.1:" + s.getPuerto() + "/");
 	}
 
-	// Para las pruebas: tokens push (token -> usuario), clics por anuncio, compras, respuestas al borrar (id -> respuesta), versión y caducidad de una acción
+	// Para las pruebas: tokens push (token -> usuario), clics por anuncio, compras, respuestas al borrar (id -> respuesta), correos de restaurar la contraseña, versión y caducidad de una acción
 	public Map<String, String> getTokensPush() { synchronized (api) { return new LinkedHashMap<>(api.tokensPush); } }
 	public int getClicks(int idAnuncio) { synchronized (api) { return api.clicks.getOrDefault(idAnuncio, 0); } }
 	public List<Map<String, String>> getCompras() { synchronized (api) { return new ArrayList<>(api.compras); } }
 	public Map<Integer, String> getRespuestasBorrado() { synchronized (api) { return new LinkedHashMap<>(api.respuestas); } }
+	public List<String> getRecuperaciones() { synchronized (api) { return new ArrayList<>(api.recuperaciones); } }
 	public void setVersion(String version) { synchronized (api) { api.version = version; } }
 	public void setCaduca(int idAccion, java.time.LocalDateTime caduca) { synchronized (api) { api.acciones.get(idAccion).caduca = caduca; } }
 
@@ -95,7 +97,7 @@ public class Servidor {
 			}
 		}
 		if (respuesta == null) enviar(ex, 404, "text/plain; charset=utf-8", "No existe".getBytes(UTF_8));
-		else enviar(ex, 200, (respuesta instanceof String ? "text/plain" : "application/json") + "; charset=utf-8", respuesta.toString().getBytes(UTF_8));
+		else enviar(ex, 200, (respuesta instanceof Api.Pagina ? "text/html" : respuesta instanceof String ? "text/plain" : "application/json") + "; charset=utf-8", respuesta.toString().getBytes(UTF_8));
 	}
 
 	private static void enviar(HttpExchange ex, int codigo, String tipo, byte[] cuerpo) throws IOException {

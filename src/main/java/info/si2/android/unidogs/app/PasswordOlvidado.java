@@ -26,7 +26,7 @@ public class PasswordOlvidado extends Activity {
 			Toast.makeText(this, "Escribe tu correo", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse("http://app.mascotas.example/App/recoverpss.php?email=" + email));
+			i.setData(Uri.parse(System.getProperty("unidogs.recuperar.url", "http://app.mascotas.example/App/recoverpss.php") + "?email=" + email));
 			startActivity(i);
 			finish();
 		}

@@ -24,7 +24,7 @@ public class CuentaTest extends BaseApi {
 		Unidogs u = u();
 		assertEquals(9, u.getTipoEntidadesCache().size());
 		assertEquals("Quedada", u.getTipoEntidadesCache().get(3).getNombre());
-		assertEquals(24, u.getAlcancesCache().size());
+		assertEquals(18, u.getAlcancesCache().size());
 		assertEquals(9, u.getTipoServiciosCache().size());
 		assertEquals(7, u.getTipoProtectorasCache().size());
 	}

@@ -13,8 +13,10 @@ import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 
+import info.si2.android.unidogs.apiclient.Alcance;
 import info.si2.android.unidogs.apiclient.Entidad;
 import info.si2.android.unidogs.apiclient.Unidogs;
 
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,7 +244,13 @@ public class AccionesTest extends BaseApp {
 		crear.verAlcance(null);
 		TuUbicacion vista = (TuUbicacion) siguiente(crear);
 		assertEquals(6, vista.getIntent().getIntExtra("tipo", 0));
-		assertEquals(3, ((SupportMapFragment) vista.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getCirculos().size());
+		// The preview draws the reaches the user can choose
+		ArrayList<Double> radios = new ArrayList<>(), alcances = new ArrayList<>();
+		for (Circle c : ((SupportMapFragment) vista.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getCirculos()) radios.add(c.getRadius());
+		Spinner alcance = (Spinner) crear.findViewById(R.id.alcance);
+		for (int k = 1; k < alcance.getCount(); k++) alcances.add(((Alcance) alcance.getItemAtPosition(k)).getDistancia());
+		assertEquals(Arrays.asList(2000.0, 6000.0, 20000.0), radios);
+		assertEquals(radios, alcances);
 		vista.marcarUbicacion(null); // Entendido
 		elegir(crear, R.id.alcance, 1);
 		crear.guardar(null);

@@ -47,6 +47,7 @@ public abstract class BaseApp {
 		if (host == null) System.setProperty("unidogs.host", "http://127.0.0.1:" + servidor.getPuerto() + "/");
 		System.setProperty("unidogs.version.url", "http://127.0.0.1:" + servidor.getPuerto() + "/version");
 		System.setProperty("unidogs.push.url", "http://127.0.0.1:" + servidor.getPuerto() + "/gestion/notificaciones/regtoken.php");
+		System.setProperty("unidogs.recuperar.url", "http://127.0.0.1:" + servidor.getPuerto() + "/App/recoverpss.php");
 		// A fresh app process: no push state left by another test
 		MessageReceivingService.savedValues = null;
 		Inicio.inBackground = true;
@@ -128,6 +129,14 @@ public abstract class BaseApp {
 			return abrir((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	// What the browser shows for a page the app opens
+	static String pagina(Intent web) throws java.io.IOException {
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		try (java.io.InputStream in = new java.net.URL(web.getDataString()).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		}
 	}
 

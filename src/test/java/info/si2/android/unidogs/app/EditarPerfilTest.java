@@ -272,7 +272,7 @@ public class EditarPerfilTest extends BaseApp {
 	}
 
 	@Test
-	public void protectoraSinSesionNoGuardaYPuedeRecuperarLaClave() {
+	public void protectoraSinSesionNoGuardaYPuedeRecuperarLaClave() throws Exception {
 		assertFalse(llamar(u -> u.registroProtectora("Refugio Norte", "clave", mail("Refugio Norte"), new File("sin-foto"), "954333444", "",
 				"Perros en adopción", "Calle Feria 90", "41003", "Sevilla", "Sevilla", "España", LAT, LON, new ArrayList<>(Arrays.asList(2)), null)).first.isError());
 		llamar(u -> u.login(mail("Refugio Norte"), "clave"));
@@ -280,9 +280,8 @@ public class EditarPerfilTest extends BaseApp {
 		assertEquals("Perros en adopción", texto(ed, R.id.descripcion));
 		esperar(() -> ed.findViewById(R.id.servicios).isEnabled());
 		ed.restaurarPassword(null);
-		Intent web = shadowOf(ed).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertTrue(web.getDataString(), web.getDataString().endsWith("recoverpss.php?email=" + mail("Refugio Norte")));
+		assertTrue(pagina(shadowOf(ed).getNextStartedActivity()).contains("Te hemos enviado un correo para restaurar la contraseña a " + mail("Refugio Norte")));
+		assertEquals(Arrays.asList(mail("Refugio Norte")), servidor.getRecuperaciones());
 		// The server restarts and forgets the session: the change is refused and the form stays open
 		int puerto = servidor.getPuerto();
 		servidor.parar();

@@ -189,7 +189,7 @@ public class RegistroTest extends BaseApp {
 	}
 
 	@Test
-	public void loginCampoVacioClaveMalaCorreoSinConfirmarYAtras() {
+	public void loginCampoVacioClaveMalaCorreoSinConfirmarYAtras() throws Exception {
 		cuenta("sin.confirmar");
 		MainActivity main = abrir(MainActivity.class, new Intent());
 		main.login(null);
@@ -207,7 +207,10 @@ public class RegistroTest extends BaseApp {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Aún no has confirmado tu correo electrónico", shadowOf(d).getMessage());
 		pulsar(d, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(siguiente(login) instanceof PasswordOlvidado);
+		PasswordOlvidado olvido = (PasswordOlvidado) siguiente(login);
+		escribir(olvido, R.id.email, mail("sin.confirmar"));
+		olvido.restaurarPassword(null);
+		assertTrue(pagina(shadowOf(olvido).getNextStartedActivity()).contains("Te hemos enviado un correo para restaurar la contraseña a " + mail("sin.confirmar")));
 		assertFalse(login.isFinishing());
 		login.atras(null);
 		assertTrue(login.isFinishing());
