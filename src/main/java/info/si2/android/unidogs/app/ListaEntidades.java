@@ -12,9 +12,6 @@ import android.view.ViewGroup;
  */
 public class ListaEntidades extends Fragment {
 
-	public ListaEntidades() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.lista_entidades, container, false);

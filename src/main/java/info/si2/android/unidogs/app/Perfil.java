@@ -1,7 +1,6 @@
 package info.si2.android.unidogs.app;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -50,9 +49,6 @@ public class Perfil extends PantallaSeguible {
 		else if (tipo.equals("shelter"))
 			tipo = "ubications";
 
-		if (!unidogs.misDatos().getParametros().getPerfilTutorial().equals(""))
-			findViewById(R.id.tuto).setVisibility(View.VISIBLE);
-
 		// Mi perfil se edita; el de otro se sigue y se ven sus acciones
 		boolean propio = id == unidogs.misDatos().getId();
 		findViewById(R.id.btnEditar).setVisibility(propio ? View.VISIBLE : View.GONE);
@@ -61,13 +57,6 @@ public class Perfil extends PantallaSeguible {
 		unidogs.getUsuario(id);
 		unidogs.getComentarios(id, tipo);
 		unidogs.getSeguidores(id, tipo);
-	}
-
-	public void tutorial(View v) {
-		String url = unidogs.misDatos().getParametros().getPerfilTutorial();
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(url.contains("http://") || url.contains("https://") ? url : "http://" + url));
-		startActivity(i);
 	}
 
 	public void editar(View v) {

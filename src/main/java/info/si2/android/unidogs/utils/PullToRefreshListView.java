@@ -13,8 +13,8 @@ import android.widget.TextView;
 import info.si2.android.unidogs.app.R;
 
 /**
- * Lista con una cabecera: tirar de ella hacia abajo desde arriba del todo, o pulsarla, pide
- * actualizar la lista; onRefreshComplete la deja como estaba.
+ * Lista con una cabecera: tirar de ella hacia abajo desde arriba del todo pide actualizar la
+ * lista; onRefreshComplete la deja como estaba.
  */
 public class PullToRefreshListView extends ListView {
 
@@ -44,12 +44,6 @@ public class PullToRefreshListView extends ListView {
 		cabecera.addView(progreso);
 		cabecera.addView(texto);
 		cabecera.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		cabecera.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				refrescar();
-			}
-		});
 		addHeaderView(cabecera);
 	}
 

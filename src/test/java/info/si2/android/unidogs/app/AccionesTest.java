@@ -99,7 +99,10 @@ public class AccionesTest extends BaseApp {
 		entrar("Eva");
 		Inicio inicio = abrir(Inicio.class, new Intent().putExtra("bienvenida", true));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		dialogo(inicio, "Di\u00e1logo bienvenida").getView().findViewById(R.id.button2).performClick();
+		View bienvenida = dialogo(inicio, "Di\u00e1logo bienvenida").getView();
+		assertTrue(String.join("", textos(bienvenida)).contains("¡Bienvenido! Aquí verás las alertas"));
+		assertTrue(String.join("", textos(bienvenida)).contains("¿Quieres crear una novedad: nuevo vecino?"));
+		bienvenida.findViewById(R.id.button2).performClick();
 		CrearEntidad crear = (CrearEntidad) siguiente(inicio);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Consejo", ((Spinner) crear.findViewById(R.id.tipoEntidad)).getSelectedItem().toString());

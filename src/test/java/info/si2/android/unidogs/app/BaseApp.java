@@ -59,6 +59,9 @@ public abstract class BaseApp {
 		try {
 			for (int i = abiertas.size() - 1; i >= 0; i--)
 				if (!abiertas.get(i).get().isDestroyed()) abiertas.get(i).pause().stop().destroy();
+			// The client calls still under way end here too, so no result reaches the next test
+			java.util.concurrent.ThreadPoolExecutor fondo = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+			esperar(() -> fondo.getActiveCount() == 0 && fondo.getQueue().isEmpty());
 			// What closing them posted (dialogs' dismissals) runs now, not in the next test
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {

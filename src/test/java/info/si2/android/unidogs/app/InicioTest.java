@@ -112,22 +112,6 @@ public class InicioTest extends BaseApp {
 	}
 
 	@Test
-	public void bienvenidaTrasElRegistroOfreceCrearUnaNovedad() {
-		cuenta("Dora");
-		assertFalse(llamar(u -> u.login(mail("Dora"), "clave")).first.isError());
-		Inicio inicio = abrir(Inicio.class, new Intent().putExtra("bienvenida", true));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		View v = dialogo(inicio, "Bienvenido");
-		assertNotNull(v);
-		assertTrue(String.join("", textos(v)).contains("¡Bienvenido! Aquí verás las alertas"));
-		assertTrue(String.join("", textos(v)).contains("¿Quieres crear una novedad: nuevo vecino?"));
-		v.findViewById(R.id.button2).performClick();
-		Intent i = shadowOf(inicio).getNextStartedActivity();
-		assertEquals(CrearEntidad.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getBooleanExtra("fromRegistro", false));
-	}
-
-	@Test
 	public void actualizacionSoloSiLaVersionEsMayor() throws Exception {
 		cuenta("Elena");
 		java.lang.reflect.Field hilo = Inicio.class.getDeclaredField("checkUpdate");

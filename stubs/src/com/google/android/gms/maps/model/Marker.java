@@ -7,7 +7,6 @@ public final class Marker {
 	private final GoogleMap mapa;
 	private LatLng posicion;
 	private final String titulo;
-	private final String snippet;
 	private BitmapDescriptor icono;
 	private final boolean arrastrable;
 
@@ -15,7 +14,6 @@ public final class Marker {
 		this.mapa = mapa;
 		posicion = o.posicion;
 		titulo = o.titulo;
-		snippet = o.snippet;
 		icono = o.icono;
 		arrastrable = o.arrastrable;
 	}
@@ -30,10 +28,6 @@ public final class Marker {
 
 	public String getTitle() {
 		return titulo;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 
 	public void setIcon(BitmapDescriptor icon) {

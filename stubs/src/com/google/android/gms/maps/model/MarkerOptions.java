@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng posicion;
 	String titulo;
-	String snippet;
 	BitmapDescriptor icono;
 	float anclaU = 0.5f, anclaV = 1f;
 	boolean arrastrable;
@@ -19,8 +18,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	// Nothing here shows a marker's snippet
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
