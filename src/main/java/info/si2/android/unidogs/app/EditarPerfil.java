@@ -457,7 +457,7 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
     }
 
     public void restaurarPassword(View v){
-        String url = System.getProperty("unidogs.recuperar.url", "http://app.mascotas.example/App/recoverpss.php") + "?email="+unidogs.misDatos().getMail();
+        String url = PasswordOlvidado.direccion(unidogs.misDatos().getMail());
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);

@@ -26,10 +26,15 @@ public class PasswordOlvidado extends Activity {
 			Toast.makeText(this, "Escribe tu correo", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(System.getProperty("unidogs.recuperar.url", "http://app.mascotas.example/App/recoverpss.php") + "?email=" + email));
+			i.setData(Uri.parse(direccion(email)));
 			startActivity(i);
 			finish();
 		}
+	}
+
+	// La página de restaurar la contraseña de un correo, también la de EditarPerfil (el ajuste unidogs.recuperar.url la cambia)
+	static String direccion(String email) {
+		return System.getProperty("unidogs.recuperar.url", "http://app.mascotas.example/App/recoverpss.php") + "?email=" + email;
 	}
 
 	public void atras(View v) {
