@@ -35,6 +35,7 @@ public class Servidor {
 	private final HttpServer http;
 	private final Api api;
 	private String base;
+	private String falla;
 
 	private Servidor(int puerto) throws IOException {
 		InputStream semilla = Servidor.class.getResourceAsStream("semilla.txt");
@@ -64,7 +65,7 @@ public class Servidor {
 		System.out.println("Servidor de Unidogs en http://127.0.0.1:" + s.getPuerto() + "/");
 	}
 
-	// Para las pruebas: tokens push (token -> usuario), clics por anuncio, compras, respuestas al borrar (id -> respuesta), correos de restaurar la contraseña, versión y caducidad de una acción
+	// Para las pruebas: tokens push (token -> usuario), clics por anuncio, compras, respuestas al borrar (id -> respuesta), correos de restaurar la contraseña, versión, caducidad de una acción y una llamada que responde con error
 	public Map<String, String> getTokensPush() { synchronized (api) { return new LinkedHashMap<>(api.tokensPush); } }
 	public int getClicks(int idAnuncio) { synchronized (api) { return api.clicks.getOrDefault(idAnuncio, 0); } }
 	public List<Map<String, String>> getCompras() { synchronized (api) { return new ArrayList<>(api.compras); } }
@@ -72,6 +73,7 @@ public class Servidor {
 	public List<String> getRecuperaciones() { synchronized (api) { return new ArrayList<>(api.recuperaciones); } }
 	public void setVersion(String version) { synchronized (api) { api.version = version; } }
 	public void setCaduca(int idAccion, java.time.LocalDateTime caduca) { synchronized (api) { api.acciones.get(idAccion).caduca = caduca; } }
+	public void setFalla(String ruta) { synchronized (api) { falla = ruta; } }
 
 	private void atender(HttpExchange ex) throws IOException {
 		String ruta = ex.getRequestURI().getPath();
@@ -86,7 +88,7 @@ public class Servidor {
 			base = "http://" + (h != null ? h : "127.0.0.1:" + getPuerto());
 			leer(ex);
 			try {
-				respuesta = api.atender(ruta.substring(1));
+				respuesta = ruta.substring(1).equals(falla) ? Api.error(1, "Servicio no disponible") : api.atender(ruta.substring(1));
 			} catch (RuntimeException e) {
 				respuesta = Api.error(1, "Petición incorrecta: " + e);
 			}

@@ -134,8 +134,8 @@ public class ParametrosUsuario implements Parcelable{
     }
 
     /**
-     * Sixteen strings are read in a fixed sequence, and the positions must line up with
-     * writeToParcel. Several tutorial fields are read twice, and the later read wins.
+     * Sixteen strings, then the banner time and id, are read in a fixed sequence, and the positions
+     * must line up with writeToParcel. Several tutorial fields are read twice, and the later read wins.
      */
     protected ParametrosUsuario(Parcel in) {
         mensajeBienvenida = in.readString();
@@ -154,6 +154,8 @@ public class ParametrosUsuario implements Parcelable{
         mapaTutorial = in.readString();
         administrarTutorial = in.readString();
         buscarTutorial = in.readString();
+        bannerTiempo = in.readInt();
+        bannerId = in.readInt();
     }
 
     @Override
@@ -162,8 +164,8 @@ public class ParametrosUsuario implements Parcelable{
     }
 
     /**
-     * Writes sixteen strings. The count and order must stay in step with the Parcel constructor,
-     * because Parcel matches values by position only.
+     * Writes sixteen strings, then the banner time and id. The count and order must stay in step
+     * with the Parcel constructor, because Parcel matches values by position only.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -184,6 +186,8 @@ public class ParametrosUsuario implements Parcelable{
         dest.writeString(mapaTutorial);
         dest.writeString(administrarTutorial);
         dest.writeString(buscarTutorial);
+        dest.writeInt(bannerTiempo);
+        dest.writeInt(bannerId);
     }
 
     public static final Creator<ParametrosUsuario> CREATOR = new Creator<ParametrosUsuario>() {

@@ -251,11 +251,13 @@ class UnidogsClienteRemoto {
 			return new Pair<Result, ArrayList<Usuario>>(new Result(true, e.getMessage(), from, 0), null);
 		}
 		
-		// Recogemos datos de interes 
-		getTipoServicios();
-		getTipoServiciosProtectoras();
-		getAlcances();
-		getTiposEntidades();
+		// Recogemos datos de interes; sin ellos el login no vale
+		for (Result datos : new Result[] {getTipoServicios().first, getTipoServiciosProtectoras().first, getAlcances().first, getTiposEntidades().first}) {
+			if (datos.isError()) {
+				token = null;
+				return new Pair<Result, ArrayList<Usuario>>(new Result(true, datos.getMensaje(), from, datos.getCodigoError()), null);
+			}
+		}
 
 		// Inicializo datos
 		entidades = new ArrayList<Entidad>();
@@ -1763,6 +1765,8 @@ class UnidogsClienteRemoto {
 					
 					ids_comentarios.add(id);
 				}
+				
+				httpClient.getConnectionManager().shutdown();
 			} catch (UnsupportedEncodingException e) {
 				return new Pair<Result, ArrayList<Integer>>(new Result(true, e.getMessage(), from, 0), null);
 			} catch (ClientProtocolException e) {
@@ -1954,6 +1958,8 @@ class UnidogsClienteRemoto {
 			if (respJSON.getJSONObject(0).getInt("error") != 0) {
 				return new Pair<Result, ArrayList<Object>>(new Result(true, respJSON.getJSONObject(1).getString("descripcion"), from, respJSON.getJSONObject(0).getInt("error")), null);
 			}
+			
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			return new Pair<Result, ArrayList<Object>>(new Result(true, e.getMessage(), from, 0), null);
 		} catch (ClientProtocolException e) {
@@ -2058,6 +2064,8 @@ class UnidogsClienteRemoto {
 			if (respJSON.getJSONObject(0).getInt("error") != 0) {
 				return new Pair<Result, ArrayList<Object>>(new Result(true, respJSON.getJSONObject(1).getString("descripcion"), from, respJSON.getJSONObject(0).getInt("error")), null);
 			}
+			
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			return new Pair<Result, ArrayList<Object>>(new Result(true, e.getMessage(), from, 0), null);
 		} catch (ClientProtocolException e) {

@@ -1,6 +1,8 @@
 // API client jobs A1-A7: sign-in, sign-up, profile, users, reference lists, pre-listed companies, ad clicks.
 package info.si2.android.unidogs.apiclient;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -21,6 +23,11 @@ public class CuentaTest extends BaseApi {
 		assertEquals(mail("Ana"), yo.getMail());
 		assertEquals("Mestizo", yo.getRaza());
 		assertEquals(1, yo.getParametros().getBannerId());
+		Parcel p = Parcel.obtain();
+		yo.getParametros().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		ParametrosUsuario copia = ParametrosUsuario.CREATOR.createFromParcel(p);
+		assertEquals(Arrays.asList(1, 30), Arrays.asList(copia.getBannerId(), copia.getBannerTiempo()));
 		Unidogs u = u();
 		assertEquals(9, u.getTipoEntidadesCache().size());
 		assertEquals("Quedada", u.getTipoEntidadesCache().get(3).getNombre());
@@ -39,6 +46,9 @@ public class CuentaTest extends BaseApi {
 		ok(Unidogs.FROM_REGISTRO);
 		u().login(mail("sin.confirmar"), "clave");
 		assertEquals(3, mal(Unidogs.FROM_LOGIN).getCodigoError());
+		servidor.setFalla("tipos_entidades");
+		u().login(mail("Berta"), "clave");
+		assertEquals("Servicio no disponible", mal(Unidogs.FROM_LOGIN).getMensaje());
 	}
 
 	@Test
