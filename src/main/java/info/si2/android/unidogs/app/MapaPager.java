@@ -51,8 +51,8 @@ public class MapaPager extends FragmentActivity implements OnMyDataChange,
 
     private static boolean loaded=false, isModoPaseo=false;
     /**
-     * Set in onCreate so notifyView can call back into the activity; it stays null until the first
-     * onCreate, and notifyView would then fail.
+     * Set in onCreate so notifyView can call back into the activity; it is null before the first
+     * onCreate and after the activity is destroyed, and notifyView then does nothing.
      */
     private static OnMyDataChange father;
 
@@ -101,6 +101,21 @@ public class MapaPager extends FragmentActivity implements OnMyDataChange,
 
         mPager = (GridViewPager) findViewById(R.id.pager);
         mPager.setAdapter(new MapaPagerAdapter(this, getFragmentManager(), bitmaps, new ArrayList<String>(), new ArrayList<String>(),new ArrayList<String>(), false));
+    }
+
+    @Override
+    protected void onStop() {
+        mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (father == this) {
+            father = null;
+            mPager = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -225,10 +240,12 @@ public class MapaPager extends FragmentActivity implements OnMyDataChange,
 
 
     /**
-     * Builds a fresh client each time; onConnected then resolves the node and sends the pending
-     * message.
+     * Builds a fresh client each time, disconnecting the one before; onConnected then resolves the
+     * node and sends the pending message.
      */
     public void initGoogleApiClient() {
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)
@@ -280,7 +297,8 @@ public class MapaPager extends FragmentActivity implements OnMyDataChange,
 
         protected void onPostExecute(String result) {
 
-            father.OnMyDataChange();
+            if (father != null)
+                father.OnMyDataChange();
         }
 
     }

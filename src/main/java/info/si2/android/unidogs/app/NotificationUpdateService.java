@@ -21,6 +21,7 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,12 @@ public class NotificationUpdateService extends WearableListenerService implement
                 .build();
 
         mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
@@ -244,8 +251,14 @@ public class NotificationUpdateService extends WearableListenerService implement
             Log.w("CREATE_ASSET", "Requested an unknown Asset.");
             return null;
         }
-        // decode the stream into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        // decode the stream into a bitmap, then close the stream and its file descriptor
+        Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        try {
+            assetInputStream.close();
+        } catch (IOException e) {
+            // the bitmap is already decoded
+        }
+        return bitmap;
     }
 
     public String traducirTipo (String in){
