@@ -35,6 +35,9 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // Without session data (the process was restarted) onResume sends the user to MainActivity
+        if (unidogs.misDatos() == null)
+            return;
         setContentView(R.layout.administrar);
         // Obtain the shared Tracker instance.
         UnidogsApp application = (UnidogsApp) getApplication();
@@ -68,7 +71,7 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
             idEntidad = getIntent().getExtras().getInt("id", -1);
         }
         // The list is filled asynchronously: adapter and entidades stay null until the result with
-        // code 23 arrives, so tab clicks before that would throw.
+        // code 23 arrives, and the tabs do nothing before that.
         unidogs.getEmpresasCreadas(idUsuario);
     }
 
@@ -112,6 +115,9 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
     }
 
     public void clickTabHistorial(View v) {
+        // No list yet (its request is under way or failed)
+        if (adapter == null)
+            return;
         // History is only offered on the user's own screen; for another user the tab buttons are
         // hidden anyway.
         if (esMiAdministrar) {

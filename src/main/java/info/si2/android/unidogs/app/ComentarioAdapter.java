@@ -162,8 +162,6 @@ public class ComentarioAdapter extends ArrayAdapter<Comentario> {
 		if (data.get(position).getUsuario().getId() == unidogs.misDatos()
 				.getId() || puedeBorrarComentario) {
 
-			// Never reset to hidden, so a recycled row that once showed the delete icon keeps it
-			// for other users' comments.
 			holder.eliminar.setVisibility(View.VISIBLE);
 
 			holder.eliminar.setOnClickListener(new View.OnClickListener() {
@@ -185,6 +183,9 @@ public class ComentarioAdapter extends ArrayAdapter<Comentario> {
 				}
 			});
 
+		} else {
+			// Una fila reciclada puede traer el icono de otro comentario
+			holder.eliminar.setVisibility(View.GONE);
 		}
 
 		return row;

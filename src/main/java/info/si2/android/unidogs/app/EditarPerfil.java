@@ -151,11 +151,11 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
             } else if (yo instanceof Protectora) {
                 unidogs.getTipoProtectoras();
                 ((EditText)findViewById(R.id.nombre)).setHint(R.string.hint_nombre_protectora);
-                ((EditText)findViewById(R.id.nombre)).setHint(R.string.hint_nombre_empresa);
+                ((EditText)findViewById(R.id.nombre)).setHint(R.string.hint_nombre_protectora);
                 ((EditText)findViewById(R.id.telefono)).setText(((Protectora) yo).getTelefono());
                 ((EditText)findViewById(R.id.web)).setText(((Protectora) yo).getWeb());
                 ((EditText)findViewById(R.id.descripcion)).setText(((Protectora) yo).getDescripcion());
-                ((EditText)findViewById(R.id.nombre)).setHint(R.string.hint_nombre_empresa);
+                ((EditText)findViewById(R.id.nombre)).setHint(R.string.hint_nombre_protectora);
                 (findViewById(R.id.telefono)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.web)).setVisibility(View.VISIBLE);
                 (findViewById(R.id.descripcion)).setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
 
     public void tutorial(View v){
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String p = unidogs.misDatos().getParametros().getPerfilTutorial().contains("http://") ? unidogs.misDatos().getParametros().getPerfilTutorial() :
+        String p = unidogs.misDatos().getParametros().getPerfilTutorial().contains("http://") || unidogs.misDatos().getParametros().getPerfilTutorial().contains("https://") ? unidogs.misDatos().getParametros().getPerfilTutorial() :
                 "http://" + unidogs.misDatos().getParametros().getPerfilTutorial();
         i.setData(Uri.parse(p));
         startActivity(i);

@@ -170,7 +170,7 @@ public class Intereses extends Activity implements OnUnidogsResult, AdapterView.
 		Intent entidad = new Intent(this, DetalleEvento.class);
 		entidad.putExtra("id", entidades.get(position).getId());
 		entidad.putExtra("tipo", entidades.get(position).getTipoEntidad().getTipoEntidad());
-		startActivity(entidad);
+		startActivityForResult(entidad, LOCALIZACION_ENTIDAD);
 	}
 	/**
 	 * Cambia el estado de seguimiento de una entidad

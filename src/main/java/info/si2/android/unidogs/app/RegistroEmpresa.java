@@ -84,7 +84,7 @@ public class RegistroEmpresa extends Activity implements OnUnidogsResult,
 	
 	public void tutorial(View v) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(Unidogs.registroProfesional.contains("http://") ? Unidogs.registroProfesional
+		i.setData(Uri.parse(Unidogs.registroProfesional.contains("http://") || Unidogs.registroProfesional.contains("https://") ? Unidogs.registroProfesional
 				: "http://" + Unidogs.registroProfesional));
 		startActivity(i);
 	}

@@ -85,7 +85,7 @@ public class RegistroProtectora extends Activity implements OnUnidogsResult,
 
 	public void tutorial(View v) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(Unidogs.registroProtectora.contains("http://") ? Unidogs.registroProtectora
+		i.setData(Uri.parse(Unidogs.registroProtectora.contains("http://") || Unidogs.registroProtectora.contains("https://") ? Unidogs.registroProtectora
 				: "http://" + Unidogs.registroProtectora));
 		startActivity(i);
 	}

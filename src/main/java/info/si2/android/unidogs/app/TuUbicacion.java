@@ -195,6 +195,8 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 			mMap.setOnMapClickListener(new OnMapClickListener() {
 				@Override
 				public void onMapClick(LatLng location) {
+					if (tuUbicacionMarker == null)//aun no se ha conectado el cliente de localizacion
+						return;
 					tuUbicacionMarker.setPosition(location);
 					tuUbicacionMarker.showInfoWindow();
 					if (tipo == 4 || tipo == 5) {
@@ -487,6 +489,8 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 	/* Comprueba que se ha seleccionado una ubicación y nos devuelve en un Intent la latitud y la longitud a la
 	 * activity anterior 	*/
 	public void marcarUbicacion(View v) {
+		if (tuUbicacionMarker == null && tipo != 6)//aun no hay ubicacion que confirmar
+			return;
 		if (tipo < 4) { //para registro
 			findViewById(R.id.pbLocalizacion).setVisibility(View.VISIBLE);
 			new ReverseGeocodingTask(getBaseContext()).execute(tuUbicacionMarker.getPosition());
@@ -790,11 +794,9 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 		if (file.exists())
 			file.delete();
 		
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1103,6 +1105,9 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
+		//solo atras cierra devolviendo la ubicacion; sin marcador todavia, atras cierra sin ella
+		if (keyCode != KeyEvent.KEYCODE_BACK || tuUbicacionMarker == null)
+			return super.onKeyDown(keyCode, event);
 	    Intent returnIntent = new Intent();
 		returnIntent.putExtra("lat", tuUbicacionMarker.getPosition().latitude);
 		returnIntent.putExtra("lon", tuUbicacionMarker.getPosition().longitude);

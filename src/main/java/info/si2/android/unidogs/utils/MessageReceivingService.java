@@ -82,9 +82,9 @@ public class MessageReceivingService extends Service {
                     datos.remove(0);
                 }
             }
-            // Without a recipient, or with one that differs from the stored user, the message is
-            // dropped here.
-            if(datos.size()>0 && !usuarioAux.equals("null") && usuarioAux.equals(usuario)){
+            // Without a recipient, with one that differs from the stored user, or without the title
+            // and text fields every branch reads, the message is dropped here.
+            if(datos.size()>2 && !usuarioAux.equals("null") && usuarioAux.equals(usuario)){
                 if(datos.get(0).equals("app") || datos.get(0).equals("entidad")){
                     if(datos.size()>4) {
                         // A fifth field longer than 10 characters is reset to "0" and the fourth
@@ -108,8 +108,6 @@ public class MessageReceivingService extends Service {
                     perfil.putExtra("id", Unidogs.misDatos().getId());
                     Unidogs.getInstance();
                     perfil.putExtra("tipo", Unidogs.misDatos().getTipoUsuario());
-                    // Profile, wall and default branches read datos.get(1) and datos.get(2)
-                    // without a size check, so a payload with fewer than three fields throws.
                     postNotificationActivity(perfil, context, datos.get(1), datos.get(2));
                 }else{
                     if(datos.get(0).equals("mapa")){

@@ -21,6 +21,7 @@ import info.si2.android.unidogs.apiclient.Entidad;
 import info.si2.android.unidogs.apiclient.Unidogs;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -213,6 +214,24 @@ public class AccionesTest extends BaseApp {
 		assertEquals("false", servidor.getRespuestasBorrado().get(otra));
 		assertTrue(mias().isEmpty());
 		assertNotEquals("Esa acción no existe o no es tuya", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sinSesionVuelveAlPrincipioYSinListaLaPestanaHistorialEspera() throws Exception {
+		// The process was restarted: no session data
+		java.lang.reflect.Field yo = Class.forName("info.si2.android.unidogs.apiclient.UnidogsClienteRemoto").getDeclaredField("mySelf");
+		yo.setAccessible(true);
+		yo.set(null, null);
+		Administrar sin = abrir(Administrar.class, new Intent());
+		assertTrue(sin.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(sin).getNextStartedActivity().getComponent().getClassName());
+		// The list's request is still under way when the history tab is tapped
+		Inicio inicio = entrar("Nora");
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		inicio.administrarClick(null);
+		Administrar admin = (Administrar) siguiente(inicio);
+		admin.clickTabHistorial(null);
+		assertNull(admin.getAdapter());
 	}
 
 	@Test

@@ -120,6 +120,9 @@ public class DetallePerfilTest extends BaseApp {
 		assertEquals("", texto(d, R.id.comentario));
 		View mio = fila(d, 1);
 		assertEquals("Berta", ((TextView) mio.findViewById(R.id.textView1)).getText().toString());
+		// My comment's row, recycled for Ana's, loses the delete icon
+		ListView l = d.findViewById(R.id.list);
+		assertEquals(View.GONE, l.getAdapter().getView(0, fila(d, 1), l).findViewById(R.id.imageView2).getVisibility());
 		mio.findViewById(R.id.imageView2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment borrar = (DialogFragment) d.getFragmentManager().findFragmentByTag("Eliminar comentario");
@@ -272,6 +275,9 @@ public class DetallePerfilTest extends BaseApp {
 
 		in.onContextItemSelected(new RoboMenuItem(R.id.contenidos));
 		esperar(() -> filas(in) == 1 && textos(fila(in, 0)).contains("Perro perdido"));
+		// Chosen with the keyboard (the list's own click), the detail is asked for its place on the map too
+		((ListView) in.findViewById(R.id.list)).performItemClick(fila(in, 0), 0, 0);
+		assertEquals(100, shadowOf(in).getNextStartedActivityForResult().requestCode);
 		fila(in, 0).performClick();
 		Intent abre = shadowOf(in).getNextStartedActivityForResult().intent;
 		assertEquals(accion, abre.getIntExtra("id", 0));

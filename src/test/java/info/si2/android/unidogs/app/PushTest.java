@@ -102,6 +102,8 @@ public class PushTest extends BaseApp {
 	public void seDescartaLoQueEsParaOtraCuentaOVieneIncompleto() {
 		ActivityController<Inicio> inicio = entrar("Ana");
 		push(mail("Berta") + "||app||Seguidor||Te sigue||user||1");
+		push(mail("Ana") + "||perfil||Nuevo seguidor");
+		push(mail("Ana") + "||mapa||Aviso");
 		assertNull(inicio.get().getFragmentManager().findFragmentByTag("Diálogo aceptar"));
 		inicio.pause().stop();
 		push(mail("Berta") + "||perfil||Nuevo seguidor||Te sigue");

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import info.si2.android.unidogs.apiclient.Unidogs;
 import info.si2.android.unidogs.apiclient.Usuario;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -287,6 +289,26 @@ public class RegistroTest extends BaseApp {
 		Usuario yo = bienvenida(otra, "nuevo vecino");
 		assertEquals(Arrays.asList("Ana Dos", "Calle Sol 2", "41010"), Arrays.asList(yo.getNombre(), yo.getDireccion(), yo.getCp()));
 		assertEquals(37.40, yo.getLatitud(), 1e-6);
+	}
+
+	@Test
+	public void sinMarcadorTodaviaNadaFallaYSoloAtrasCierra() {
+		dispositivoEn(LAT, LON, "Calle Feria 1");
+		Intent datos = new Intent(RuntimeEnvironment.getApplication(), TuUbicacion.class).putExtra("tipo", 1);
+		// The location client has not connected yet: no marker
+		TuUbicacion tu = abierta(Robolectric.buildActivity(TuUbicacion.class, datos)).create().get();
+		mapa(tu).pulsarMapa(new LatLng(37.40, -5.99));
+		tu.marcarUbicacion(null);
+		tu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(shadowOf(tu).getResultIntent());
+		// Once connected, a volume key leaves it open and back hands the place back
+		TuUbicacion otra = abrir(TuUbicacion.class, datos);
+		esperar(() -> mapa(otra).getMarcadores().size() == 1);
+		otra.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(otra.isFinishing());
+		otra.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(otra.isFinishing());
+		assertEquals(LAT, shadowOf(otra).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
 	}
 
 	@Test
