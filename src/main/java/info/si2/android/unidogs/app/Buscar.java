@@ -71,7 +71,8 @@ public class Buscar extends Activity implements OnUnidogsResult, AdapterView.OnI
 		Intent i = new Intent(Intent.ACTION_VIEW);
 
 		String uri = unidogs.misDatos().getParametros()
-				.getBuscarTutorial().contains("http://") ? unidogs
+				.getBuscarTutorial().contains("http://") || unidogs.misDatos().getParametros()
+				.getBuscarTutorial().contains("https://") ? unidogs
 				.misDatos().getParametros().getBuscarTutorial()
 				: "http://"
 						+ unidogs.misDatos().getParametros()

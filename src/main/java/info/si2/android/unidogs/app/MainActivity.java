@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements OnUnidogsResult {
 
 	public void tutorial(View v) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(Unidogs.inicioTutorial.contains("http://") ? Unidogs.inicioTutorial
+		i.setData(Uri.parse(Unidogs.inicioTutorial.contains("http://") || Unidogs.inicioTutorial.contains("https://") ? Unidogs.inicioTutorial
 				: "http://" + Unidogs.inicioTutorial));
 		startActivity(i);
 	}

@@ -89,7 +89,7 @@ public class Registro extends Activity implements ServiciosDialogWrapper, OnUnid
 
 	public void tutorial(View v) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(Unidogs.registroMascota.contains("http://") ? Unidogs.registroMascota
+		i.setData(Uri.parse(Unidogs.registroMascota.contains("http://") || Unidogs.registroMascota.contains("https://") ? Unidogs.registroMascota
 				: "http://" + Unidogs.registroMascota));
 		startActivity(i);
 	}
