@@ -17,7 +17,6 @@ import java.util.ArrayList;
 public class DialogoAceptar extends DialogFragment {
 
 	private Button aceptar;
-	private static DialogoAceptar dialogo;
 
 	public DialogoAceptar() {
 	}
@@ -100,7 +99,7 @@ public class DialogoAceptar extends DialogFragment {
 	 */
 	public static DialogoAceptar newInstance(Integer tipo, Entidad entidad) {
 
-		dialogo = new DialogoAceptar();
+		DialogoAceptar dialogo = new DialogoAceptar();
 		Bundle args = new Bundle();
 		args.putInt("tipo", tipo);
 		args.putParcelable("entidad", entidad);
@@ -114,7 +113,7 @@ public class DialogoAceptar extends DialogFragment {
 	public static DialogoAceptar newInstance(Integer tipo,
 			ArrayList<String> texto, String encabezado) {
 
-		dialogo = new DialogoAceptar();
+		DialogoAceptar dialogo = new DialogoAceptar();
 		Bundle args = new Bundle();
 		args.putInt("tipo", tipo);
 		args.putString("texto", texto.get(2));

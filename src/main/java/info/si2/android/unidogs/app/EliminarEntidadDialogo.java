@@ -44,7 +44,6 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 	private ProgressBar progress;
 	private Button confirmar;
 	private Button cancelar;
-	private static EliminarEntidadDialogo dialogo;
 	/**
 	 * This field is initialised at construction, so this dialog gets the request results until
 	 * another instance takes them over.
@@ -88,10 +87,12 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 				@Override
 				public void onClick(View v) {				
 					// Once the question is showing, closing the dialog through the title button
-					// still sends the delete, with a null answer.
+					// still sends the delete, with a null answer, and closes it.
 					if(siPressed){
 						//Borro la entidad
 						unidogs.borrarEntidad(idEntidad, null);					
+						peticionEnviada = true;
+						dismiss();
 					}
 					else{
 						dismiss();
@@ -424,7 +425,9 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 				}
 			}else if(tipo==1){//Si es del caso de las entidades caducadas 
 				// The distance from the visible region's far-left corner to the camera target
-				// gives the search radius, so alerts on the map reload for the current view.
+				// gives the search radius, so alerts on the map reload for the current view. The
+				// result listener goes back to the hosting activity first, so the reload reaches it.
+				Unidogs.getInstance((OnUnidogsResult)getActivity());
 				LatLng botonDerecho = ((Inicio)getActivity()).mMap.getProjection().getVisibleRegion().farLeft;
 				LatLng centro = ((Inicio)getActivity()).mMap.getCameraPosition().target;			
 				double distancia = Distancia.distVincenty(botonDerecho.latitude, botonDerecho.longitude, centro.latitude, centro.longitude);
@@ -438,7 +441,7 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 		}
 		
 		public static EliminarEntidadDialogo newInstance(int idEntidad, AdministrarAdapter a, Context c){
-			dialogo= new EliminarEntidadDialogo();			
+			EliminarEntidadDialogo dialogo= new EliminarEntidadDialogo();			
 				Bundle args = new Bundle();
 				args.putInt("tipo", 0);
 				args.putInt("idEntidad", idEntidad);
@@ -452,7 +455,7 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 		 * Mode 1 only; it sets no context.
 		 */
 		public static EliminarEntidadDialogo newInstance(Entidad entidad){
-			dialogo= new EliminarEntidadDialogo();			
+			EliminarEntidadDialogo dialogo= new EliminarEntidadDialogo();			
 				Bundle args = new Bundle();
 				args.putInt("tipo", 1);
 				args.putParcelable("entidad", entidad);
@@ -465,7 +468,7 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 		 * left.
 		 */
 		public static EliminarEntidadDialogo newInstance(Entidad entidad, int tipo){
-			dialogo= new EliminarEntidadDialogo();			
+			EliminarEntidadDialogo dialogo= new EliminarEntidadDialogo();			
 				Bundle args = new Bundle();
 				args.putInt("tipo", tipo);
 				args.putParcelable("entidad", entidad);
@@ -477,7 +480,7 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 		 * Mode 2. It sets context because the confirm button builds an Intent with it.
 		 */
 		public static EliminarEntidadDialogo newInstance(Context c){
-			dialogo= new EliminarEntidadDialogo();			
+			EliminarEntidadDialogo dialogo= new EliminarEntidadDialogo();			
 				Bundle args = new Bundle();
 				args.putInt("tipo", 2);
 				context = c;
@@ -490,7 +493,7 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 		 * does not add.
 		 */
 		public static EliminarEntidadDialogo newInstance(Context c, int tipo){
-			dialogo= new EliminarEntidadDialogo();			
+			EliminarEntidadDialogo dialogo= new EliminarEntidadDialogo();			
 				Bundle args = new Bundle();
 				args.putInt("tipo", tipo);
 				context = c;
@@ -499,7 +502,7 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 		}
 		
 		public static EliminarEntidadDialogo newInstance(Context c, int tipo, int idComentario){
-			dialogo= new EliminarEntidadDialogo();			
+			EliminarEntidadDialogo dialogo= new EliminarEntidadDialogo();			
 				Bundle args = new Bundle();
 				args.putInt("tipo", tipo);
 				args.putInt("idComentario", idComentario);

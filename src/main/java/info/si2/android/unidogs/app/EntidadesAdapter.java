@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class EntidadesAdapter extends ArrayAdapter<Entidad> {
     private ArrayList<Entidad> datos;
@@ -290,8 +291,8 @@ public class EntidadesAdapter extends ArrayAdapter<Entidad> {
 	        if (!datos.get(position).getTipoEntidad().getTipoEntidad().equals("alerts") && !datos.get(position).getTipoEntidad().getTipoEntidad().equals("news")){
 	        	if (datos.get(position).getTipoEntidad().getTipoEntidad().equals("events")){
 	        		if (datos.get(position).getFechaEvento()!=null){
-			        	// The date is formatted in the default locale and time zone, and the same
-			        	// formatter is reused for the "today" comparison below.
+			        	// The date is formatted in the default locale and time zone, the zone the day
+			        	// count below uses too.
 			        	SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy",Locale.getDefault());
 			        	((TextView)item.findViewById(R.id.fechaEvento)).setVisibility(View.VISIBLE);
 			        	((TextView)item.findViewById(R.id.fechaEvento)).setText(""+formatter.format(datos.get(position).getFechaEvento()));
@@ -299,20 +300,21 @@ public class EntidadesAdapter extends ArrayAdapter<Entidad> {
 			        	((TextView)item.findViewById(R.id.diasEvento)).setVisibility(View.VISIBLE);
 			        	
 			        	Date hoy = new Date();
-			        	// Whole days from now to the event, truncated toward zero by integer
-			        	// division of milliseconds by 86400000. For example, an event 36 hours
-			        	// ahead gives 1.
-			        	int dias = (int) ((datos.get(position).getFechaEvento().getTime() - hoy.getTime())/ (1000*60*60*24) );
+			        	// Calendar days from today to the event's date in the default time zone, the
+			        	// one the formatter uses: each time is moved by its zone offset and cut to
+			        	// whole days. For example, an event tomorrow at 23:00 gives 1 at any hour today.
+			        	long evento = datos.get(position).getFechaEvento().getTime() + TimeZone.getDefault().getOffset(datos.get(position).getFechaEvento().getTime());
+			        	long ahora = hoy.getTime() + TimeZone.getDefault().getOffset(hoy.getTime());
+			        	int dias = (int) (evento / (1000*60*60*24) - ahora / (1000*60*60*24));
 			        	
-			        	// Dates are compared as dd-MM-yyyy strings, so "today" means the same
-			        	// calendar date in the default time zone. Any other date adds one to the
-			        	// truncated count, so an event 36 hours away shows 2 days. A past event
-			        	// can give zero or a negative count for the plural.
-			        	if (!formatter.format(datos.get(position).getFechaEvento()).equals(formatter.format(hoy))){
-			        		dias ++;
+			        	// A later date shows the days left and today's shows "Hoy". A past event has
+			        	// no days left, so only its date is shown.
+			        	if (dias > 0){
 			        		((TextView)item.findViewById(R.id.diasEvento)).setText(context.getResources().getQuantityString(R.plurals.diasRestantes, dias, dias));
-			        	}else{
+			        	}else if (dias == 0){
 			        		((TextView)item.findViewById(R.id.diasEvento)).setText(context.getResources().getString(R.string.hoy));
+			        	}else{
+			        		((TextView)item.findViewById(R.id.diasEvento)).setVisibility(View.GONE);
 			        	}	
 	        		}
 	        	}else if (datos.get(position).getTipoEntidad().getTipoEntidad().equals("services")){

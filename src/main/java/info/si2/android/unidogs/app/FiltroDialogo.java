@@ -38,9 +38,8 @@ public class FiltroDialogo extends DialogFragment {
 	public static final int TIPO_SERVICIOS = 0;
 	public static final int TIPO_FILTRO = 1;
 	private LinearLayout categorias;
-	private static ArrayList<Integer> serviciosUsuario;
-	private static boolean modificar = false;
-	private static FiltroDialogo fd;
+	private ArrayList<Integer> serviciosUsuario;
+	private boolean modificar = false;
 	private Drawable selected;
 	private Drawable unselected;
 	private Drawable allSelected;
@@ -205,7 +204,7 @@ public class FiltroDialogo extends DialogFragment {
 								for(int k = 0 ; k < serviciosUsuario.size() ; k++){
 									if(servicios.get(j).getId() == serviciosUsuario.get(k)){
 										//Predeterminado
-										c.performClick();
+										c.setChecked(true);
 										config.put(c.getId(), true);
 									}
 								}
@@ -585,12 +584,12 @@ public class FiltroDialogo extends DialogFragment {
 	//Iconos para checkboxes
 	private void checkConfiguracion(){
 		
-		if(categorias != null){
+		if(categorias != null && servicios.size() != 0){
 			int nCabeceras = categorias.getChildCount();
 			for(int i = 0 ; i < nCabeceras ; i++){
 				// Relies on categorias holding header TableRow and child LinearLayout strictly
 				// alternating, header at even index, its layout right after. The empty-list branch
-				// adds a single TextView instead, which does not fit this pattern.
+				// adds a single TextView instead, so it is skipped above.
 				if(i%2 == 0){//cabecera
 					Button b = (Button) ((TableRow)categorias.getChildAt(i)).getChildAt(0);
 					//liner con todos los checks
@@ -627,28 +626,28 @@ public class FiltroDialogo extends DialogFragment {
 	}
 	
 	/**
-	 * Kept in the static fd. The arguments tipo and contenido drive the whole view.
+	 * The arguments tipo and contenido drive the whole view.
 	 */
 	public static FiltroDialogo getInstance(int tipo, int contenido) {
-		fd = new FiltroDialogo();
+		FiltroDialogo fd = new FiltroDialogo();
 		Bundle args = new Bundle();
 		args.putInt("tipo", tipo);
 		args.putInt("contenido", contenido);
 		fd.setArguments(args);
-		modificar = false;
+		fd.modificar = false;
 		return fd;
 	}
 	
 	public static FiltroDialogo getInstanceModificar(int tipo, int contenido, ArrayList<Integer> servicios){
-		fd = new FiltroDialogo();
+		FiltroDialogo fd = new FiltroDialogo();
 		Bundle args = new Bundle();
 		args.putInt("tipo", tipo);
 		args.putInt("contenido", contenido);
 		fd.setArguments(args);
-		// Stored statically and read in onCreateView, not in arguments, so it does not survive
-		// process recreation.
-		serviciosUsuario = servicios;
-		modificar = true;
+		// Stored in this instance and read in onCreateView, not in arguments, so a dialog that the
+		// system re-creates does not get it.
+		fd.serviciosUsuario = servicios;
+		fd.modificar = true;
 		return fd;
 	}
 	

@@ -27,8 +27,8 @@ public class FragmentListView extends Fragment implements WearableListView.Click
     private ArrayList<String> descripciones = new ArrayList<>();
 
     /**
-     * Filtered copies handed to the adapter by reference; they only ever grow, so calling
-     * initDataAdapter twice on the same instance would duplicate every matching item.
+     * Filtered copies handed to the adapter by reference; initDataAdapter empties and refills
+     * them, so a view built again for the same instance lists each matching item once.
      */
     private ArrayList<String> tiposToAdapter = new ArrayList<>();
     private ArrayList<String> nombresToAdapter = new ArrayList<>();
@@ -128,6 +128,9 @@ public class FragmentListView extends Fragment implements WearableListView.Click
      * list is empty nothing is added; nombres and descripciones must be at least as long as tipos.
      */
     public void initDataAdapter() {
+        tiposToAdapter.clear();
+        nombresToAdapter.clear();
+        descripcionesToAdapter.clear();
         //Solo las y los que cumplan con el tipo se añaden para mostrar
         if(tipos.size()>0 && nombres.size()>0 && descripciones.size()>0){
             for(int i = 0; i < tipos.size(); i++) {

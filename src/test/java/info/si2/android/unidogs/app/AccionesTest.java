@@ -212,6 +212,16 @@ public class AccionesTest extends BaseApp {
 		d2.getView().findViewById(R.id.button3).performClick();
 		esperar(() -> admin.getAdapter().getCount() == 0);
 		assertEquals("false", servidor.getRespuestasBorrado().get(otra));
+		// Once the question shows, the heading button deletes it once and closes the dialog
+		int tercera = alerta("Toby");
+		Administrar admin2 = administrar(inicio);
+		((ListView) admin2.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.imageView3).performClick();
+		DialogFragment d3 = dialogo(admin2, "Eliminar entidad");
+		esperar(() -> d3.getView().findViewById(R.id.button2).isEnabled());
+		d3.getView().findViewById(R.id.button2).performClick();
+		d3.getView().findViewById(R.id.button1).performClick();
+		esperar(() -> !d3.isAdded() && admin2.getAdapter().getCount() == 0);
+		assertTrue(servidor.getRespuestasBorrado().containsKey(tercera));
 		assertTrue(mias().isEmpty());
 		assertNotEquals("Esa acción no existe o no es tuya", ShadowToast.getTextOfLatestToast());
 	}

@@ -247,6 +247,14 @@ public class EditarPerfilTest extends BaseApp {
 		assertFalse(llamar(u -> u.registroEmpresa("Clínica Sur", "clave", mail("Clínica Sur"), new File("sin-foto"), "954111222", "clinicasur.example",
 				"Veterinaria de barrio", "Calle Asunción 5", "41011", "Sevilla", "Sevilla", "España", LAT, LON, new ArrayList<>(Arrays.asList(2)), null)).first.isError());
 		ActivityController<Inicio> c = inicio("Clínica Sur");
+		// In Inicio's shelters filter the user leaves out "Perros en adopción" (id 2)
+		c.get().protectorasClick(null);
+		c.get().aplicarFiltros(null);
+		idle();
+		FiltroDialogo protectoras = (FiltroDialogo) c.get().getFragmentManager().findFragmentByTag("FiltroDialogo");
+		casilla(protectoras.getView(), "Perros en adopción").performClick();
+		protectoras.getView().findViewById(R.id.button2).performClick();
+		idle();
 		c.pause();
 		EditarPerfil ed = abrir(EditarPerfil.class, new Intent());
 		assertEquals(Arrays.asList("954111222", "clinicasur.example", "Veterinaria de barrio"),
@@ -262,8 +270,15 @@ public class EditarPerfilTest extends BaseApp {
 		ed.modificar(null);
 		esperar(ed::isFinishing);
 		assertEquals(Arrays.asList(2, 5), ((Empresa) Unidogs.misDatos()).getServicios());
-		// Back in Inicio, its services filter starts with every service on, as always
+		// Back in Inicio, the shelters filter still leaves it out, and its services filter starts
+		// with every service on, as always
 		c.resume();
+		c.get().aplicarFiltros(null);
+		idle();
+		assertFalse(casilla(protectoras.getView(), "Perros en adopción").isChecked());
+		assertFalse(protectoras.getSelected().contains(2));
+		protectoras.getView().findViewById(R.id.button1).performClick();
+		idle();
 		c.get().serviciosClick(null);
 		c.get().aplicarFiltros(null);
 		idle();

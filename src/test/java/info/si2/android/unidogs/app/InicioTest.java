@@ -53,7 +53,8 @@ public class InicioTest extends BaseApp {
 	}
 
 	@Test
-	public void recordatoriosDeAccionCaducadaYEventoProximo() {
+	public void recordatoriosDeAccionCaducadaYEventoProximo() throws Exception {
+		cuenta("Carlos");
 		cuenta("Ana");
 		servidor.setCaduca(accion("Ana", 1, 1, null), LocalDateTime.now().minusMinutes(1));
 		int evento = accion("Ana", 4, 7, LocalDate.now().plusDays(7) + " 12:00");
@@ -64,7 +65,10 @@ public class InicioTest extends BaseApp {
 		View proximo = dialogo(inicio, "Próximo evento");
 		assertTrue(textos(proximo).contains("Próxima semana"));
 		assertTrue(String.join("", textos(proximo)).contains("\"Quedada\" en 7 días"));
+		// An alert made meanwhile nearby shows on the map once the expired one's dialog closes
+		MapaMuroTest.desdeOtroMovil("Carlos", u -> u.crearEntidad("Perdido", "Texto", 1, 1, LAT + 0.01, LON, null, null, 0));
 		dialogo(inicio, "ha caducado").findViewById(R.id.button2).performClick();
+		MapaMuroTest.esperarR(() -> MapaMuroTest.lat(MapaMuroTest.mapa(inicio)).contains(37400L));
 		// Two taps are two events: what the first posted runs before the second
 		shadowOf(Looper.getMainLooper()).idle();
 		proximo.findViewById(R.id.button2).performClick();

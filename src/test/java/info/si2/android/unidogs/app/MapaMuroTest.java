@@ -241,6 +241,27 @@ public class MapaMuroTest extends BaseApp {
 		cabecera.performClick();
 		esperarR(() -> !eventos.isAdded());
 		assertEquals(Set.of(37390L), lat(m));
+		// With no shelter services to offer, the shelters' dialog says so
+		Unidogs.getInstance().getTipoProtectorasCache().clear();
+		inicio.findViewById(R.id.protectoras).performClick();
+		assertTrue(textos(filtro(inicio).getView()).contains("No hay filtros disponibles"));
+	}
+
+	@Test
+	public void eventosDelMuroCuentanDiasDeCalendario() {
+		otro("Carlos");
+		crear("Ayer", 4, 7, LAT, LON, LocalDate.now().minusDays(1) + " 00:00", null);
+		crear("En tres días", 4, 7, LAT, LON, LocalDate.now().plusDays(3) + " 23:59", null);
+		cuenta("Ana");
+		Inicio inicio = entrar("Ana");
+		inicio.findViewById(R.id.btnChangeMapList).performClick();
+		esperarR(() -> inicio.findViewById(R.id.pager) != null && ((ViewPager) inicio.findViewById(R.id.pager)).getAdapter() != null);
+		inicio.findViewById(R.id.mEventos).performClick();
+		esperarR(() -> lista(inicio.fragmentEventos) != null && lista(inicio.fragmentEventos).getChildCount() > 2);
+		ListView l = lista(inicio.fragmentEventos);
+		// Newest first: the one in three days, then yesterday's, which has no days left to show
+		assertEquals("Faltan 3 días", ((TextView) l.getChildAt(1).findViewById(R.id.diasEvento)).getText().toString());
+		assertEquals(View.GONE, l.getChildAt(2).findViewById(R.id.diasEvento).getVisibility());
 	}
 
 	@Test

@@ -125,6 +125,11 @@ public class RelojTest {
 		ListView alertas = pagina(1, 1).findViewById(R.id.wearable_list);
 		assertEquals(2, alertas.getAdapter().getCount());
 		assertEquals("Gato perdido\nd3", LanzadorReloj.textos(alertas.getAdapter().getView(1, null, alertas)).trim());
+		// The pager detaches a page and attaches it again, as when it is swiped away and back
+		android.app.Fragment lista = ((MapaPager) pager.getContext()).getFragmentManager().findFragmentById(R.id.pager);
+		lista.getFragmentManager().beginTransaction().detach(lista).commitNow();
+		lista.getFragmentManager().beginTransaction().attach(lista).commitNow();
+		assertEquals(2, ((ListView) lista.getView().findViewById(R.id.wearable_list)).getAdapter().getCount());
 		TextView info = pagina(1, 4).findViewById(R.id.info);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.info_servicios), info.getText().toString());
 	}
