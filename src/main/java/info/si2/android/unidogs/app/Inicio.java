@@ -770,8 +770,10 @@ public class Inicio extends FragmentActivity implements
                                 menuDesplegado = true;
                             } else {
                                 // Closing animates from the drag offset to minus the menu width
-                                // over 200 ms, faster than opening.
-                                Animation show_menu = new TranslateAnimation(Animation.ABSOLUTE, lastMotionCalculatedX, Animation.ABSOLUTE, -menu.getWidth(), Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+                                // over 200 ms, faster than opening. The deltas are relative to
+                                // the margin of minus the width set just below, so the drag
+                                // offset is taken from there.
+                                Animation show_menu = new TranslateAnimation(Animation.ABSOLUTE, lastMotionCalculatedX + menu.getWidth(), Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
                                 show_menu.setDuration(200);
                                 show_menu.setFillAfter(false);
 
@@ -1482,9 +1484,9 @@ public class Inicio extends FragmentActivity implements
 					} else {
 						mViewPager.setCurrentItem(page);
 					}
-					// When fromPush is true, the delayed setCurrentItem runs after this reset, so
-					// onPageSelected can overwrite the value again.
-					tipoContenido=0;
+					// Set to the page shown, as onPageSelected does; when fromPush is true, the
+					// delayed setCurrentItem sets the same value again.
+					tipoContenido=page;
 				}
 			}, 1);
 		}
@@ -1856,14 +1858,14 @@ public class Inicio extends FragmentActivity implements
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 		String url;
 		if (Unidogs.misDatos().getParametros().getMapaTutorial()
-				.contains("http://"))
+				.contains("://"))
 			url = Unidogs.misDatos().getParametros().getMapaTutorial();
 		else
 			url = "http://"
 					+ Unidogs.misDatos().getParametros().getMapaTutorial();
 		if (vistaLista) {
 			if (Unidogs.misDatos().getParametros().getMuroTutorial()
-					.contains("http://"))
+					.contains("://"))
 				url = Unidogs.misDatos().getParametros().getMuroTutorial();
 			else
 				url = "http://"
@@ -3756,13 +3758,13 @@ public class Inicio extends FragmentActivity implements
 
     /**
      * Jumps the wall to the given page, creating the pager adapter, tab strip styling and page
-     * listener on the first call only. tipoContenido is set to 0 after setCurrentItem, so it ends
-     * at 0 whatever page was requested.
+     * listener on the first call only. tipoContenido is set to the page after setCurrentItem, so
+     * it matches the page shown.
      */
     private void fromPushWallOpen(int page)
     {
         // Later calls skip this block and reuse the existing adapter and listener, so only
-        // setCurrentItem and the tipoContenido reset run again.
+        // setCurrentItem and the tipoContenido update run again.
         if (mViewPager == null) {
             mSectionsPagerAdapter = new SectionsPagerAdapter(
                     getSupportFragmentManager());
@@ -3948,9 +3950,9 @@ public class Inicio extends FragmentActivity implements
         }
 
         // Changing the current item can fire onPageSelected, which sets tipoContenido; the next
-        // line then overwrites it with 0.
+        // line sets it to the page also when the pager was already there.
         mViewPager.setCurrentItem(page);
-        tipoContenido = 0;
+        tipoContenido = page;
     }
 
     /**
@@ -4332,9 +4334,8 @@ public class Inicio extends FragmentActivity implements
 
         /**
          * The cluster size becomes the icon text. The text is white, or black for content types 4
-         * and 5. leido is true if any one item in the cluster is read, not all of them: a cluster
-         * of 3 with one read item passes true. The label, colour and flag are handed to
-         * makeMarker.
+         * and 5. leido is true only if every item in the cluster is read: a cluster of 3 with one
+         * unread item passes false. The label, colour and flag are handed to makeMarker.
          */
         @Override
         protected void onBeforeClusterRendered(
@@ -4345,11 +4346,11 @@ public class Inicio extends FragmentActivity implements
             if(tipoContenido == 4 || tipoContenido == 5)
                 colorTexto = Color.BLACK;
 
-            boolean leido = false;
+            boolean leido = true;
 
             for (EntidadMapa p : cluster.getItems())
-                if(p.getEntidad().getLeido() == true)
-                    leido = true;
+                if(p.getEntidad().getLeido() == false)
+                    leido = false;
 
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(makeMarker(
                     String.valueOf(cluster.getSize()),
@@ -4673,6 +4674,7 @@ public class Inicio extends FragmentActivity implements
                 	// EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge of that range out of
                 	// the span.
                 	sb.setSpan(span1, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                	sb.setSpan(spanNot1, sb.length() - 1, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 	break;
                                   
@@ -4695,6 +4697,7 @@ public class Inicio extends FragmentActivity implements
 
                 	ImageSpan spanNot2 = new ImageSpan(n2, ImageSpan.ALIGN_BOTTOM);
                 	sb.setSpan(span2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                	sb.setSpan(spanNot2, sb.length() - 1, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 	break;
                 	
@@ -4716,6 +4719,7 @@ public class Inicio extends FragmentActivity implements
                 	ImageSpan span3 = new ImageSpan(myDrawable3, ImageSpan.ALIGN_BOTTOM);
                 	ImageSpan spanNot3 = new ImageSpan(n3, ImageSpan.ALIGN_BOTTOM);
                 	sb.setSpan(span3, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                	sb.setSpan(spanNot3, sb.length() - 1, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 	break;
                 	
