@@ -243,7 +243,8 @@ public class Inicio extends FragmentActivity implements
 
 	/**
 	 * Last intent received by onNewIntent; getMessage reads its "default" extra only when no
-	 * messages were missed, and it is null until the first onNewIntent.
+	 * messages were missed, and it is null until the first onNewIntent and once getMessage has
+	 * read it.
 	 */
     private Intent intentServiceAmazon;
 	
@@ -558,8 +559,8 @@ public class Inicio extends FragmentActivity implements
 	};
 
 	/**
-	 * Chooses between two paths: redirect to MainActivity when required data is missing, or full
-	 * screen setup. Both paths then check the push extras at the end.
+	 * Chooses between two paths: redirect to MainActivity when required data is missing, which
+	 * returns at once, or full screen setup, which then checks the push extras at the end.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -594,6 +595,7 @@ public class Inicio extends FragmentActivity implements
             if(getIntent().getExtras()!=null && getIntent().hasExtra("tabSeleccionada"))
                 main.putExtra("tabSeleccionada",  getIntent().getExtras().getInt("tabSeleccionada"));
             startActivity(main);
+            return;
         }else{
             mHandler = new Handler();
 
@@ -859,7 +861,7 @@ public class Inicio extends FragmentActivity implements
             unidogs.getAlertaEntidades();
         }
 
-		// Runs after either branch. A push to profile opens the current user's own profile with
+		// Runs after the full setup. A push to profile opens the current user's own profile with
 		// their id and user type.
 		if(getIntent().hasExtra("fromPushToProfile")){
             if(getIntent().getExtras().getBoolean("fromPushToProfile")){
@@ -920,8 +922,6 @@ public class Inicio extends FragmentActivity implements
 
     unidogs = Unidogs.getInstance(this);
 
-    ((TextView) findViewById(R.id.nombreUser)).setText(Unidogs.misDatos().getNombre());
-
     // A NullPointerException here is taken to mean there is no user data. CLEAR_TOP with
     // SINGLE_TOP reuses an existing MainActivity instance, and finish removes this screen so Back
     // cannot return to it.
@@ -932,7 +932,10 @@ public class Inicio extends FragmentActivity implements
       startActivity(new Intent(getBaseContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
       // Evito que pueda retroceder
       finish();
+      return;
     }
+    ((TextView) findViewById(R.id.nombreUser)).setText(Unidogs.misDatos().getNombre());
+
     // Coloreo barras de progreso.
     ((ProgressBar) findViewById(R.id.pbGetEntidades)).getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.OVERLAY);
     ((ProgressBar) findViewById(R.id.pbGetEntidades2)).getIndeterminateDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
@@ -2434,8 +2437,8 @@ public class Inicio extends FragmentActivity implements
 
 						posicion = mViewPager.getCurrentItem();
 						listViewActual = null;
-						// listViewActual is only assigned for pages 1 to 5, and the invalidate()
-						// after the switch relies on one of them matching.
+						// listViewActual is only assigned for pages 1 to 5, so on the notifications
+						// page (0) there is no list to invalidate.
 						switch (posicion) {
 							case 1:{
 
@@ -2478,7 +2481,8 @@ public class Inicio extends FragmentActivity implements
 							}
 						}
 
-						listViewActual.invalidate();
+						if (listViewActual != null)
+							listViewActual.invalidate();
 					}
 				}
 				break;
@@ -2529,6 +2533,7 @@ public class Inicio extends FragmentActivity implements
 						((TextView) findViewById(R.id.notificaciones_campana)).setVisibility(View.INVISIBLE);
 					} else {
 						TextView campana = ((TextView) findViewById(R.id.notificaciones_campana));
+						campana.setVisibility(View.VISIBLE);
 						int sumaAlertasEventosCampana = (Integer) result.second.get(0) + (Integer) result.second.get(1);
 						campana.setText(String.valueOf((Integer) result.second.get(2) + sumaAlertasEventosCampana));
 					}
@@ -2682,7 +2687,8 @@ public class Inicio extends FragmentActivity implements
 			// Zoom is lowered by one step about the current target over 400 ms, and only while
 			// zoom is above 2. For example, zoom 5 with no markers animates to 4, and each later
 			// empty map result can step it out again until the bound stops it.
-			if (mClusterManager.getMarkerCollection().getMarkers().size() == 0 && mMap.getCameraPosition().zoom > 2 ){
+			if (mClusterManager.getMarkerCollection().getMarkers().size() == 0 && mClusterManager.getClusterMarkerCollection().getMarkers().size() == 0
+					&& mMap.getCameraPosition().zoom > 2 ){
 				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMap.getCameraPosition().target, mMap.getCameraPosition().zoom - 1), 400, new GoogleMap.CancelableCallback() {
 					@Override
 					public void onFinish() {
@@ -2892,7 +2898,7 @@ public class Inicio extends FragmentActivity implements
 	 * Zooms one level into the cluster and, if the total number of cluster and single markers is
 	 * the same after the 700 ms animation, calls itself again. For example, at zoom 10 with 6
 	 * markers it goes to 11; if there are still 6 it goes to 12, and so on until the count
-	 * changes.
+	 * changes or the map's maximum zoom stops the camera.
 	 */
 	@Override
 	public boolean onClusterClick(final Cluster<EntidadMapa> cluster) {
@@ -2902,6 +2908,7 @@ public class Inicio extends FragmentActivity implements
 		// after re-clustering.
 		final int numeroMarkers = mClusterManager.getClusterMarkerCollection().getMarkers().size() + 
 				mClusterManager.getMarkerCollection().getMarkers().size();
+		final float zoom = mMap.getCameraPosition().zoom;
 		
 		// Keep zooming in while the number of rendered markers does not change
 		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(),
@@ -2911,7 +2918,8 @@ public class Inicio extends FragmentActivity implements
 					public void onFinish() {
 						if (numeroMarkers == 
 								mClusterManager.getClusterMarkerCollection().getMarkers().size() + 
-								mClusterManager.getMarkerCollection().getMarkers().size()) {
+								mClusterManager.getMarkerCollection().getMarkers().size()
+								&& mMap.getCameraPosition().zoom > zoom) {
 							onClusterClick(cluster);
 						} else
 							mMap.setOnCameraChangeListener(Inicio.this);
@@ -3459,6 +3467,8 @@ public class Inicio extends FragmentActivity implements
 						}
 					}
 				}
+				// Read once: a later resume does not show the same message again.
+				intentServiceAmazon = null;
 
 			}
 
@@ -3678,8 +3688,10 @@ public class Inicio extends FragmentActivity implements
 			}
 		}
 
-		// Runs on every resume, after any push message has been handled.
-		comprobarNotificaciones();
+		// Runs on every resume, after any push message has been handled, unless onResume has just
+		// sent the user back to MainActivity.
+		if (!isFinishing())
+			comprobarNotificaciones();
 
 		super.onResumeFragments();
 	}
@@ -4641,6 +4653,7 @@ public class Inicio extends FragmentActivity implements
                 	ImageSpan span0 = new ImageSpan(myDrawable0, ImageSpan.ALIGN_BOTTOM);
 
                 	ImageSpan spanNot0 = new ImageSpan(n0, ImageSpan.ALIGN_BOTTOM);
+                	sb.setSpan(span0, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 	break;
                 case 1:

@@ -16,6 +16,8 @@ import info.si2.android.unidogs.apiclient.Entidad;
 import info.si2.android.unidogs.apiclient.Result;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,27 @@ public class InicioTest extends BaseApp {
 		assertEquals(DetalleEvento.class.getName(), i.getComponent().getClassName());
 		assertEquals(evento, i.getIntExtra("id", 0));
 		esperar(() -> dialogo(inicio, "ha caducado") == null && dialogo(inicio, "Próximo evento") == null);
+	}
+
+	@Test
+	public void sinDatosDelUsuarioVuelveAMainActivity() throws Exception {
+		cuenta("Iris");
+		Inicio inicio = entrar("Iris");
+		ActivityController<Inicio> c = (ActivityController<Inicio>) abiertas.get(abiertas.size() - 1);
+		c.pause();
+		// The signed-in user's data is gone while Inicio is in the background
+		java.lang.reflect.Field yo = Class.forName("info.si2.android.unidogs.apiclient.UnidogsClienteRemoto").getDeclaredField("mySelf");
+		yo.setAccessible(true);
+		yo.set(null, null);
+		c.resume();
+		assertTrue(inicio.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
+		// A tap on a push to the own profile starts it anew: it goes to MainActivity too, and only there
+		ActivityController<Inicio> otra = Robolectric.buildActivity(Inicio.class, new Intent().putExtra("fromPushToProfile", true)).create();
+		assertTrue(otra.get().isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(otra.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(otra.get()).getNextStartedActivity());
+		otra.destroy();
 	}
 
 	@Test

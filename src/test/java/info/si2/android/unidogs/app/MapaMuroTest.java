@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +42,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -276,7 +280,11 @@ public class MapaMuroTest extends BaseApp {
 		esperarR(() -> inicio.findViewById(R.id.pager) != null && ((ViewPager) inicio.findViewById(R.id.pager)).getAdapter() != null);
 		Inicio.SectionsPagerAdapter tabs = (Inicio.SectionsPagerAdapter) ((ViewPager) inicio.findViewById(R.id.pager)).getAdapter();
 		ArrayList<String> titulos = new ArrayList<>();
-		for (int k = 0; k < tabs.getCount(); k++) titulos.add(tabs.getPageTitle(k).toString().trim());
+		for (int k = 0; k < tabs.getCount(); k++) {
+			titulos.add(tabs.getPageTitle(k).toString().trim());
+			// Each title starts with its tab's icon
+			assertEquals(1, ((Spanned) tabs.getPageTitle(k)).getSpans(0, 1, ImageSpan.class).length);
+		}
 		assertEquals(Arrays.asList("Notificaciones", "ALERTAS", "NOVEDADES", "EVENTOS", "SERVICIOS", "PROTECTORAS"), titulos);
 		// On the notifications tab a camera move asks for no map and leaves the spinner off
 		mapa(inicio).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(LAT + 0.05, LON)));
@@ -307,6 +315,11 @@ public class MapaMuroTest extends BaseApp {
 		esperarR(() -> a.getCount() >= 13);
 		assertEquals(13, a.getCount());
 		assertEquals(13, IntStream.range(0, 13).mapToObj(k -> a.getItem(k).getTitulo()).distinct().count());
+		// Followed from a row, the answer comes with the notifications tab in front
+		l.getChildAt(1).findViewById(R.id.button1).performClick();
+		inicio.findViewById(R.id.mNotificaciones).performClick();
+		esperar(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		// Services: a row opens the company's profile
 		inicio.findViewById(R.id.mServicios).performClick();
 		esperarR(() -> lista(inicio.fragmentServicios) != null && lista(inicio.fragmentServicios).getChildCount() > 0);
@@ -333,5 +346,35 @@ public class MapaMuroTest extends BaseApp {
 		assertTrue(a.getItem(1).isLeida());
 		assertEquals("Nuevas notificaciones", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, inicio.findViewById(R.id.notificaciones_muro_bottom).getVisibility());
+		// Nothing was pending; back on the map, the bell shows a new alert
+		TextView campana = inicio.findViewById(R.id.notificaciones_campana);
+		assertEquals(View.INVISIBLE, campana.getVisibility());
+		desdeOtroMovil("Carlos", u -> u.crearEntidad("Perdido", "Texto", 1, 1, LAT, LON, null, null, 0));
+		inicio.findViewById(R.id.btnChangeMapList).performClick();
+		esperarR(() -> "1".equals(campana.getText().toString()));
+		assertEquals(View.VISIBLE, campana.getVisibility());
+	}
+
+	@Test
+	public void grupoEnUnMismoPuntoNoAlejaElMapaYSeAcercaHastaElMaximo() throws Exception {
+		otro("Carlos");
+		crear("Perdido", 1, 1, LAT, LON, null, null);
+		crear("Encontrado", 2, 1, LAT, LON, null, null);
+		cuenta("Ana");
+		Inicio inicio = entrar("Ana");
+		GoogleMap m = mapa(inicio);
+		esperarR(() -> m.getMarcadores().size() == 1);
+		// The group is a marker on show: the camera stays where it is
+		float zoom = m.getCameraPosition().zoom;
+		long fin = System.nanoTime() + 3_000_000_000L;
+		esperarR(() -> System.nanoTime() > fin);
+		assertEquals(zoom, m.getCameraPosition().zoom, 0);
+		// Its items never part: the tap zooms in up to the map's maximum, then camera moves reload the map again
+		m.pulsarMarcador(m.getMarcadores().get(0));
+		esperarR(() -> m.getCameraPosition().zoom == 21);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Field camara = GoogleMap.class.getDeclaredField("camaraListener");
+		camara.setAccessible(true);
+		assertSame(inicio, camara.get(m));
 	}
 }

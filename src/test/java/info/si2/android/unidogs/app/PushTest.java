@@ -85,6 +85,25 @@ public class PushTest extends BaseApp {
 	}
 
 	@Test
+	public void elMensajeDeUnIntentNuevoSeMuestraUnaVez() {
+		ActivityController<Inicio> c = entrar("Ana");
+		Inicio inicio = c.get();
+		c.pause().stop();
+		c.newIntent(new Intent(inicio, Inicio.class).putExtra("default", "app||Seguidor||Berta te sigue||user||1"));
+		c.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogoAceptar d = (DialogoAceptar) inicio.getFragmentManager().findFragmentByTag("Diálogo aceptar");
+		assertEquals(List.of("Notificación recibida", "Berta te sigue", "Ver"), textos(d.getView()));
+		// "Ver" opens the profile; back from it, the message is not shown again
+		d.getView().findViewById(R.id.button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Perfil.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(inicio.getFragmentManager().findFragmentByTag("Diálogo aceptar"));
+	}
+
+	@Test
 	public void enSegundoPlanoNotificaYSuToqueAbreElPerfil() throws Exception {
 		entrar("Ana").pause().stop();
 		push(mail("Ana") + "||perfil||Nuevo seguidor||Berta te sigue");
