@@ -229,9 +229,7 @@ public class AccionesTest extends BaseApp {
 	@Test
 	public void sinSesionVuelveAlPrincipioYSinListaLaPestanaHistorialEspera() throws Exception {
 		// The process was restarted: no session data
-		java.lang.reflect.Field yo = Class.forName("info.si2.android.unidogs.apiclient.UnidogsClienteRemoto").getDeclaredField("mySelf");
-		yo.setAccessible(true);
-		yo.set(null, null);
+		sinSesion();
 		Administrar sin = abrir(Administrar.class, new Intent());
 		assertTrue(sin.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(sin).getNextStartedActivity().getComponent().getClassName());

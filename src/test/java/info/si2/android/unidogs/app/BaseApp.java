@@ -102,6 +102,13 @@ public abstract class BaseApp {
 		assertFalse(r.getMensaje(), r.isError());
 	}
 
+	// The client's signed-in user is gone, as after the process was restarted
+	static void sinSesion() throws ReflectiveOperationException {
+		java.lang.reflect.Field yo = Class.forName("info.si2.android.unidogs.apiclient.UnidogsClienteRemoto").getDeclaredField("mySelf");
+		yo.setAccessible(true);
+		yo.set(null, null);
+	}
+
 	// The credentials Login stores
 	static void guardarCredenciales(String nombre) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Preferencias", Context.MODE_PRIVATE).edit()

@@ -87,9 +87,7 @@ public class InicioTest extends BaseApp {
 		ActivityController<Inicio> c = (ActivityController<Inicio>) abiertas.get(abiertas.size() - 1);
 		c.pause();
 		// The signed-in user's data is gone while Inicio is in the background
-		java.lang.reflect.Field yo = Class.forName("info.si2.android.unidogs.apiclient.UnidogsClienteRemoto").getDeclaredField("mySelf");
-		yo.setAccessible(true);
-		yo.set(null, null);
+		sinSesion();
 		c.resume();
 		assertTrue(inicio.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
