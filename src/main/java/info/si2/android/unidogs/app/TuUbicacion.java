@@ -799,6 +799,7 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		return file;
 	}

@@ -367,6 +367,8 @@ public class MessageReceivingService extends Service {
             while ((line = buf.readLine()) != null) {
                 sb1.append(line + "\r\n");
             }
+            buf.close();
+            mClient.getConnectionManager().shutdown();
         }
             catch(Exception e)
         {
