@@ -125,7 +125,7 @@ class UnidogsClienteRemoto {
 	
 	// Método login
 	public Pair<Result, ArrayList<Usuario>> login(String user, String password) {
-		final int from = 1;
+		final int from = Unidogs.FROM_LOGIN;
 		final ArrayList<Usuario> usuarios = new ArrayList<Usuario>();
 		
 		try {
@@ -281,7 +281,7 @@ class UnidogsClienteRemoto {
 	
 	// Método registro
 	public Pair<Result, ArrayList<Usuario>> registro(Map<String, String> params, File file) {
-		final int from = 2;
+		final int from = Unidogs.FROM_REGISTRO;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(urlRegistro);
 		
@@ -340,7 +340,7 @@ class UnidogsClienteRemoto {
 	
 	// Método modificar usuario
 	public Pair<Result, ArrayList<Usuario>> modificarUsuario(Map<String, String> params, File file) {
-		final int from = 9;
+		final int from = Unidogs.FROM_USER_UPDATE;
 		ArrayList<Usuario> usuarios = new ArrayList<Usuario>();
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(urlModificarUsuario);
@@ -446,7 +446,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para obtener los datos de un usuario
 	public Pair<Result, ArrayList<Usuario>> getUsuario(int idUsuario) {
-		final int from = 12;
+		final int from = Unidogs.FROM_GET_USUARIO;
 		Usuario user = null;
 		ArrayList<Usuario> usuarios = new ArrayList<Usuario>();
 		HttpClient httpClient = new DefaultHttpClient();
@@ -537,17 +537,17 @@ class UnidogsClienteRemoto {
 		
 		if (refresco) {
 			if (tipoEntidades.equals("alerts")) {
-				from = 20;
+				from = Unidogs.FROM_REFRESH_ALERTS;
 			}
 			else if (tipoEntidades.equals("news")) {
-				from = 21;
+				from = Unidogs.FROM_REFRESH_NEWS;
 			}
 			else if (tipoEntidades.equals("events")) {
-				from = 22;
+				from = Unidogs.FROM_REFRESH_EVENTS;
 			}
 		}
 		else {
-			from = 4;
+			from = Unidogs.FROM_GET_ENTIDADES;
 		}
 		
 		ArrayList<Entidad> entidades = new ArrayList<Entidad>();
@@ -689,9 +689,9 @@ class UnidogsClienteRemoto {
 	public Pair<Result, ArrayList<Notificacion>> getNotificaciones(int id_inicio, int cantidad, boolean refresco) {
 		int from = 0;
 		if (refresco)
-			from = 32;
+			from = Unidogs.FROM_REFRESH_NOTIFICACIONES;
 		else
-			from = 31;
+			from = Unidogs.FROM_GET_NOTIFICACIONES;
 		
 		ArrayList<Notificacion> notificaciones = new ArrayList<Notificacion>();
 		HttpClient httpClient = new DefaultHttpClient();
@@ -882,7 +882,7 @@ class UnidogsClienteRemoto {
 
 	// Metodo para obtener todos las entidades del usuario
 	public Pair<Result, ArrayList<Entidad>> getEntidadesCreadas(int idUsuario) {
-		final int from = 23;
+		final int from = Unidogs.FROM_ENTIDADES_CREADAS;
 		ArrayList<Entidad> entidades = new ArrayList<Entidad>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -980,7 +980,7 @@ class UnidogsClienteRemoto {
 	
 	// Metodo para obtener todos las entidades seguidas
 	public Pair<Result, ArrayList<Entidad>> getEntidadesSeguidas(String filtro) {
-		final int from = 24;
+		final int from = Unidogs.FROM_ENTIDADES_SEGUIDAS;
 		ArrayList<Entidad> entidades = new ArrayList<Entidad>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -1070,7 +1070,7 @@ class UnidogsClienteRemoto {
 	
 	// Pre borrar entidad
 	public Pair<Result, ArrayList<Pregunta>> preBorrarEntidad(int id_entidad) {
-		final int from = 25;
+		final int from = Unidogs.FROM_PRE_BORRAR_ENTIDAD;
 		ArrayList<Pregunta> resultado = new ArrayList<Pregunta>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -1119,7 +1119,7 @@ class UnidogsClienteRemoto {
 	
 	// Borrar entidad
 		public Pair<Result, ArrayList<Object>> borrarEntidad(int id_entidad, String respuesta) {
-			final int from = 26;
+			final int from = Unidogs.FROM_BORRAR_ENTIDAD;
 			HttpClient httpClient = new DefaultHttpClient();
 			
 			String message = "Borrar entidad";
@@ -1161,7 +1161,7 @@ class UnidogsClienteRemoto {
 		
 		// Método para crear una entidad en el servidor
 		public Pair<Result, ArrayList<Entidad>> crearEntidad(Map<String, String> params, File file) {
-			final int from = 11;
+			final int from = Unidogs.FROM_CREAR_ENTIDAD;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(urlCrearEntidad);
 			
@@ -1219,7 +1219,7 @@ class UnidogsClienteRemoto {
 		
 		// Método modificar entidad 
 		public Pair<Result, ArrayList<Entidad>> modificarEntidad(Map<String, String> params, File file) {
-			final int from = 27;
+			final int from = Unidogs.FROM_MODIFICAR_ENTIDAD;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(urlModificarEntidad);
 			
@@ -1270,19 +1270,19 @@ class UnidogsClienteRemoto {
 		int from = 0;
 		
 		if (tipoEntidadPedir.equals("alerts")) {
-			from = 15;
+			from = Unidogs.FROM_GET_MAP_ALERTS;
 		}
 		else if (tipoEntidadPedir.equals("events")) {
-			from = 16;
+			from = Unidogs.FROM_GET_MAP_EVENTS;
 		}
 		else if (tipoEntidadPedir.equals("news")) {
-			from = 17;
+			from = Unidogs.FROM_GET_MAP_NEWS;
 		}
 		else if (tipoEntidadPedir.equals("ubications")) {
-			from = 18;
+			from = Unidogs.FROM_GET_MAP_UBICATIONS;
 		}
 		else if (tipoEntidadPedir.equals("services")) {
-			from = 19;
+			from = Unidogs.FROM_GET_MAP_SERVICES;
 		}
 		
 		ArrayList<Entidad> entidades = new ArrayList<Entidad>();
@@ -1401,7 +1401,7 @@ class UnidogsClienteRemoto {
 	
 	// Info entidades pendientes
 	public Pair<Result, ArrayList<Integer>> getInfoEntidadesPendientes() {
-		final int from = 30;
+		final int from = Unidogs.FROM_GET_INFO_ENTIDADES_PENDIENTES;
 		ArrayList<Integer> info = new ArrayList<Integer>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -1447,7 +1447,7 @@ class UnidogsClienteRemoto {
 	
 	// Metodo para obtener una entidad
 	public Pair<Result, ArrayList<Entidad>> getEntity(String id, String tipo) {
-		final int from = 5;
+		final int from = Unidogs.FROM_GET_ENTIDAD;
 		ArrayList<Entidad> entidades = new ArrayList<Entidad>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -1548,7 +1548,7 @@ class UnidogsClienteRemoto {
 	
 	// ¿tiene Entidad creada?
 	public Pair<Result, ArrayList<Integer>> getTieneEntidadCreada(Integer id_tipo_entidad) {
-		final int from = 33;
+		final int from = Unidogs.FROM_TIENE_ENTIDAD_CREADA;
 		ArrayList<Integer> creada = new ArrayList<Integer>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -1598,7 +1598,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para obtener los comentarios de una entidad
 	public Pair<Result, ArrayList<Comentario>> getComentarios(int idEntidad, String tipo) {
-		final int from = 6;
+		final int from = Unidogs.FROM_GET_COMENTARIOS;
 		ArrayList<Comentario> comentarios = new ArrayList<Comentario>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -1694,7 +1694,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para añadir comentarios
 	public Pair<Result, ArrayList<Comentario>> addComentario(int idEntity, String texto, String tipoEntidad) {
-		final int from = 13;
+		final int from = Unidogs.FROM_NUEVO_COMENTARIO;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(urlAddComentario);
 		
@@ -1738,7 +1738,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para borrar comentarios
 		public Pair<Result, ArrayList<Integer>> borrarComentario(int idComentario) {
-			final int from = 37;
+			final int from = Unidogs.FROM_BORRAR_COMENTARIO;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(urlBorrarComentario);
 			ArrayList<Integer> ids_comentarios = new ArrayList<Integer>();
@@ -1788,7 +1788,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para obtener los seguidores de una entidad
 	public Pair<Result, ArrayList<Usuario>> getSeguidores(int idEntidad, String tipo) {
-		final int from = 7;
+		final int from = Unidogs.FROM_GET_SEGUIDORES;
 		ArrayList<Usuario> seguidores = new ArrayList<Usuario>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -1844,7 +1844,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para cambiar seguir
 	public Pair<Result, ArrayList<Entidad>> cambiarSeguir(int idEntity, String tipo) {
-		final int from = 14;
+		final int from = Unidogs.FROM_CAMBIAR_SEGUIR;
 		ArrayList<Entidad> entidades = new ArrayList<Entidad>();
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(urlCambiarSeguir);
@@ -1939,7 +1939,7 @@ class UnidogsClienteRemoto {
 
 	// Metodo para marcar una entidad como leida
 	public Pair<Result, ArrayList<Object>> setLeida(String idEntidad, int tipoContenido) {
-		final int from = 28;
+		final int from = Unidogs.FROM_SET_LEIDA;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(urlSetLeida);
 		
@@ -2082,7 +2082,7 @@ class UnidogsClienteRemoto {
 	
 	// Buscar usuarios
 	public Pair<Result, ArrayList<Usuario>> buscarUsuarios(String cadena) {
-		final int from = 39;
+		final int from = Unidogs.FROM_BUSCAR_USUARIOS;
 		ArrayList<Usuario> usuarios = new ArrayList<>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -2157,7 +2157,7 @@ class UnidogsClienteRemoto {
 
 	// Método click anuncio
 	public Pair<Result, ArrayList<Entidad>> clickAnuncio(int idAnuncio) {
-		final int from = 40;
+		final int from = Unidogs.CLICK_ANUNCIO;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(urlClickAnuncio);
 		
@@ -2201,7 +2201,7 @@ class UnidogsClienteRemoto {
 	
 	// Tutoriales iniciales
 	public Pair<Result, ArrayList<Object>> tutoInicio() {
-		final int from = 41;
+		final int from = Unidogs.FROM_TUTO_INICIO;
 		HttpClient httpClient = new DefaultHttpClient();
 		
 		String message = "Tutoriales recibidos";
@@ -2249,7 +2249,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para obtener las empresas cercanas a una posición
 	public Pair<Result, ArrayList<Empresa>> getEmpresas(float latitud, float longitud, int radio) {
-		final int from = 8;
+		final int from = Unidogs.FROM_GET_EMPRESAS;
 		ArrayList<Empresa> empresas = new ArrayList<Empresa>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -2302,7 +2302,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para obtener las protectoras cercanas a una posición
 	public Pair<Result, ArrayList<Protectora>> getProtectoras(float latitud, float longitud, int radio) {
-		final int from = 35;
+		final int from = Unidogs.FROM_GET_PROTECTORAS;
 		ArrayList<Protectora> protectoras = new ArrayList<Protectora>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -2355,7 +2355,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para obtener los tipos de servicios y guardarlos en caché
 	public Pair<Result, ArrayList<TipoServicio>> getTipoServicios() {
-		final int from = 10;
+		final int from = Unidogs.FROM_GET_TIPOS_SERVICIOS;
 		ArrayList<TipoServicio> tipoServicios = new ArrayList<TipoServicio>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
@@ -2402,7 +2402,7 @@ class UnidogsClienteRemoto {
 	
 	// Método para obtener los tipos de servicios de protectoras y guardarlos en caché
 	public Pair<Result, ArrayList<TipoServicio>> getTipoServiciosProtectoras() {
-		final int from = 34;
+		final int from = Unidogs.FROM_GET_TIPOS_SERVICIOS_PROTECTORAS;
 		ArrayList<TipoServicio> tipoServicios = new ArrayList<TipoServicio>();
 		HttpClient httpClient = new DefaultHttpClient();
 		
