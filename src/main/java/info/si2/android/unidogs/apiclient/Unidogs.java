@@ -136,9 +136,8 @@ public class Unidogs {
     //Para obtener los datos del usuario, devuelve el usuario logeado en la app
     public static Usuario misDatos()
     {
-        // Reads the logged-in user from the remote client singleton. The cast assumes
-        // UnidogsClienteRemoto.getInstance() returns that concrete type.
-        return ((UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance()).getMySelf();
+        // Reads the logged-in user from the remote client singleton.
+        return UnidogsClienteRemoto.getInstance().getMySelf();
     }
 
     public void login(String user, String pass) {
@@ -501,7 +500,7 @@ public class Unidogs {
     }
 
     public ArrayList<Entidad> getEntidadesCache(String tipo) {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getEntidadesCache(tipo);
     }
 
@@ -569,62 +568,62 @@ public class Unidogs {
 
     public ArrayList<Notificacion> getNotificacionesCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getNotificacionesCache();
     }
 
     public ArrayList<Entidad> getAlertasCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getAlertasCache();
     }
 
     public ArrayList<Entidad> getNovedadesCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getNovedadesCache();
     }
 
     public ArrayList<Entidad> getEventosCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getEventosCache();
     }
 
 
     public ArrayList<Entidad> getProtectorasCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getProtectorasCache();
     }
 
     public ArrayList<Entidad> getServiciosCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getServiciosCache();
     }
 
     public ArrayList<Alcance> getAlcancesCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getAlcancesCache();
     }
 
     public ArrayList<TipoEntidad> getTipoEntidadesCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getTiposEntidadesCache();
     }
 
     public ArrayList<TipoServicio> getTipoServiciosCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getTiposServiciosCache();
     }
 
     public ArrayList<TipoServicio> getTipoProtectorasCache()
     {
-        UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+        UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
         return unidogsCliente.getTiposProtectorasCache();
     }
 
@@ -736,7 +735,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Usuario>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Usuario>> result = unidogsCliente.login(params[0], params[1]);
 
             return result;
@@ -752,7 +751,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Object>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Object>> result = unidogsCliente.tutoInicio();
 
             return result;
@@ -767,7 +766,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Usuario>> doInBackground(Pair<Map<String,String>,File>... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Usuario>> result = unidogsCliente.registro(params[0].first, params[0].second);
 
             return result;
@@ -783,7 +782,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Usuario>> doInBackground(Pair<Map<String,String>,File>... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Usuario>> result = unidogsCliente.modificarUsuario(params[0].first, params[0].second);
 
             return result;
@@ -799,7 +798,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(Pair<Map<String,String>,File>... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.crearEntidad(params[0].first, params[0].second);
 
             return result;
@@ -815,7 +814,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(Pair<Map<String,String>,File>... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.modificarEntidad(params[0].first, params[0].second );
 
             return result;
@@ -832,7 +831,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
 
             // params[2] holds the literal "null" when there is no amount limit, and it becomes a
             // null Integer. params[0] must be numeric, or Integer.valueOf throws.
@@ -854,7 +853,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Notificacion>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
 
             // Same "null" text for no limit as in the entity list request, but at position 1.
             Integer cantidad = null;
@@ -875,7 +874,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.getAlertaEntidades();
             return result;
         }
@@ -890,7 +889,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Integer>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Integer>> result = unidogsCliente.getInfoEntidadesPendientes();
             return result;
         }
@@ -904,7 +903,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.getMapEntities(params[0], Double.valueOf(params[1]), Double.valueOf(params[2]), Double.valueOf(params[3]));
             return result;
         }
@@ -928,7 +927,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Integer>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Integer>> result = unidogsCliente.getTieneEntidadCreada(Integer.valueOf(params[0]));
             return result;
         }
@@ -943,7 +942,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.getEntity(params[0], params[1]);
             return result;
         }
@@ -959,7 +958,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Comentario>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Comentario>> result = unidogsCliente.getComentarios(Integer.parseInt(params[0]), params[1]);
 
             return result;
@@ -976,7 +975,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Comentario>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Comentario>> result = unidogsCliente.addComentario(Integer.parseInt(params[0]), params[1], params[2]);
 
             return result;
@@ -993,7 +992,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Usuario>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Usuario>> result = unidogsCliente.getSeguidores(Integer.parseInt(params[0]), params[1]);
 
             return result;
@@ -1010,7 +1009,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.cambiarSeguir(Integer.parseInt(params[0]), params[1]);
 
             return result;
@@ -1027,7 +1026,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Empresa>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Empresa>> result = unidogsCliente.getEmpresas(Float.parseFloat(params[0]), Float.parseFloat(params[1]), Integer.parseInt(params[2]));
 
             return result;
@@ -1044,7 +1043,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Protectora>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Protectora>> result = unidogsCliente.getProtectoras(Float.parseFloat(params[0]), Float.parseFloat(params[1]), Integer.parseInt(params[2]));
 
             return result;
@@ -1061,7 +1060,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<TipoServicio>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<TipoServicio>> result = unidogsCliente.getTipoServicios();
 
             return result;
@@ -1078,7 +1077,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<TipoServicio>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<TipoServicio>> result = unidogsCliente.getTipoServiciosProtectoras();
 
             return result;
@@ -1095,7 +1094,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Usuario>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Usuario>> result = unidogsCliente.getUsuario(Integer.valueOf(params[0]));
 
             return result;
@@ -1112,7 +1111,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.getEntidadesCreadas(Integer.valueOf(params[0]));
 
             return result;
@@ -1129,7 +1128,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.getEntidadesSeguidas(params[0]);
 
             return result;
@@ -1146,7 +1145,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Pregunta>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Pregunta>> result = unidogsCliente.preBorrarEntidad(Integer.valueOf(params[0]));
 
             return result;
@@ -1163,7 +1162,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Object>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             // The second argument is passed on as the raw text "true", "false" or "null", not
             // parsed.
             Pair<Result, ArrayList<Object>> result = unidogsCliente.borrarEntidad(Integer.valueOf(params[0]),params[1]);
@@ -1182,7 +1181,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Object>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
 
            Pair<Result, ArrayList<Object>> result = unidogsCliente.compraRealizada(params[0],params[1],params[2],params[3],params[4],params[5]);
 
@@ -1200,7 +1199,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Integer>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Integer>> result = unidogsCliente.borrarComentario(Integer.parseInt(params[0]));
 
             return result;
@@ -1217,7 +1216,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Object>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Object>> result = unidogsCliente.renovarEntidad(Integer.parseInt(params[0]));
 
             return result;
@@ -1234,7 +1233,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Usuario>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Usuario>> result = unidogsCliente.buscarUsuarios(params[0]);
 
             return result;
@@ -1251,7 +1250,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Entidad>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             Pair<Result, ArrayList<Entidad>> result = unidogsCliente.clickAnuncio(Integer.parseInt(params[0]));
 
             return result;
@@ -1268,7 +1267,7 @@ public class Unidogs {
 
         @Override
         protected Pair<Result, ArrayList<Object>> doInBackground(String... params) {
-            UnidogsClienteRemoto unidogsCliente = (UnidogsClienteRemoto) UnidogsClienteRemoto.getInstance();
+            UnidogsClienteRemoto unidogsCliente = UnidogsClienteRemoto.getInstance();
             // The entity id is passed on as a string, while the content type is parsed to an
             // Integer.
             Pair<Result, ArrayList<Object>> result = unidogsCliente.setLeida(params[0], Integer.valueOf(params[1]));
