@@ -69,7 +69,7 @@ public class Unidogs {
     /**
      * Holds one of MODO_PRUEBAS (0) or MODO_REAL (1), and starts at 1.
      */
-    private static int modo = 1;
+    private static int modo = MODO_REAL;
     /**
      * Holds the map-entities request currently running, so a new map query can cancel it before
      * starting.
