@@ -102,11 +102,9 @@ public class MessageReceivingService extends Service {
                     }
                 }else if(datos.get(0).equals("perfil")||datos.get(0).equals("Perfil")){
                     Intent perfil = new Intent(context, Perfil.class);
-                    Unidogs.getInstance();
                     // Unidogs.misDatos() must already be loaded here; this branch has no catch,
                     // unlike the one in saveToLog.
                     perfil.putExtra("id", Unidogs.misDatos().getId());
-                    Unidogs.getInstance();
                     perfil.putExtra("tipo", Unidogs.misDatos().getTipoUsuario());
                     postNotificationActivity(perfil, context, datos.get(1), datos.get(2));
                 }else{
@@ -153,9 +151,7 @@ public class MessageReceivingService extends Service {
                         // If the session data cannot be read, id stays null and the tap opens
                         // MainActivity instead of Inicio.
                         try {
-                            Unidogs.getInstance();
                             id = Unidogs.misDatos().getId();
-                            Unidogs.getInstance();
                             uTipo = Unidogs.misDatos().getTipoUsuario();
                         }catch(Exception e){
                             e.printStackTrace();
@@ -201,9 +197,7 @@ public class MessageReceivingService extends Service {
                     Integer id = null;
                     String uTipo=null;
                     try {
-                        Unidogs.getInstance();
                         id = Unidogs.misDatos().getId();
-                        Unidogs.getInstance();
                         uTipo = Unidogs.misDatos().getTipoUsuario();
                     }catch(Exception e){
                         e.printStackTrace();
