@@ -19,7 +19,7 @@ public class  ExternalReceiver extends BroadcastReceiver{
     public void onReceive(final Context context, Intent intent) {
         if(intent!=null){
             String preferences = context.getString(R.string.preferences);
-            SharedPreferences pref = context.getSharedPreferences(preferences,0);
+            SharedPreferences pref = context.getSharedPreferences(preferences,Context.MODE_PRIVATE);
             String user = pref.getString("user",null);
             String pass = pref.getString("pass",null);
             Bundle extras = intent.getExtras();

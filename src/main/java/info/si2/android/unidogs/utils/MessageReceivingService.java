@@ -70,7 +70,7 @@ public class MessageReceivingService extends Service {
         }
         if(!isInternAction){
             String preferences = context.getString(R.string.preferences);
-            savedValues = context.getSharedPreferences(preferences,0);
+            savedValues = context.getSharedPreferences(preferences,Context.MODE_PRIVATE);
             ArrayList<String> datos = getArrayDataFromPush(extras,context,savedValues);
             String usuarioAux = "null";
             String usuario = savedValues.getString("user", null);
@@ -129,7 +129,7 @@ public class MessageReceivingService extends Service {
     protected static void saveToLog(Bundle extras,Context context){
 
         String preferences = context.getString(R.string.preferences);
-        savedValues = context.getSharedPreferences(preferences,0);
+        savedValues = context.getSharedPreferences(preferences,Context.MODE_PRIVATE);
         boolean newVersion = false;
 
         ArrayList<String> datos = getArrayDataFromPush(extras,context,savedValues);
@@ -383,7 +383,7 @@ public class MessageReceivingService extends Service {
 	@Override
 	public int onStartCommand(Intent intent,int flags,int startId) {
 		String preferences = getString(R.string.preferences);
-        savedValues = getApplicationContext().getSharedPreferences(preferences, 0);
+        savedValues = getApplicationContext().getSharedPreferences(preferences, Context.MODE_PRIVATE);
 		project_number = getString(R.string.project_number);
 		gcm = GoogleCloudMessaging.getInstance(this);
 
