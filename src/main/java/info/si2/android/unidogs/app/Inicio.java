@@ -1425,7 +1425,7 @@ public class Inicio extends FragmentActivity implements
 										adapterNot.setNotificacionesLeidas();
 										if (Unidogs.getInstance().getNotificacionesCache()!=null &&
 												Unidogs.getInstance().getNotificacionesCache().size()>0)
-											ultimaNot = ((Notificacion) Unidogs.getInstance().getNotificacionesCache().get(0)).getId();
+											ultimaNot = Unidogs.getInstance().getNotificacionesCache().get(0).getId();
 									}
 								}
 						}
@@ -2152,8 +2152,8 @@ public class Inicio extends FragmentActivity implements
 					// Index 0 of the cache is taken as the newest notification; with an empty
 					// cache ultimaNot keeps its previous value.
 					if (Unidogs.getInstance().getNotificacionesCache().size() != 0)
-						ultimaNot = ((Notificacion) Unidogs.getInstance()
-								.getNotificacionesCache().get(0)).getId();
+						ultimaNot = Unidogs.getInstance()
+								.getNotificacionesCache().get(0).getId();
 					// Asks for the first 10 notifications (offset 0, count 10) unless another
 					// addition is in progress.
 					if (!addingNotifications)
