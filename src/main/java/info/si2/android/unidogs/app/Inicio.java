@@ -1353,8 +1353,7 @@ public class Inicio extends FragmentActivity implements
 						public void onPageSelected(int arg0) {
 							
 							// Se actualiza el tipo de contenido según la página actual
-							final int lastTipo = mViewPager.getCurrentItem();
-							tipoContenido = lastTipo;
+							tipoContenido = mViewPager.getCurrentItem();
 							
 							switch (arg0) {
 							case 0:
@@ -1540,9 +1539,7 @@ public class Inicio extends FragmentActivity implements
 	 * numbers, gets notificacion_mas9; for example, 12 or 0 both give mas9.
 	 */
 	public Integer getImagenCirculoNumero(int numeroNotificaciones) {
-		Integer circuloSelBmp;
-		circuloSelBmp=numeroNotificaciones==1?R.drawable.notificacion_1:numeroNotificaciones==2?R.drawable.notificacion_2:numeroNotificaciones==3?R.drawable.notificacion_3:numeroNotificaciones==4?R.drawable.notificacion_4:numeroNotificaciones==5?R.drawable.notificacion_5:numeroNotificaciones==6?R.drawable.notificacion_6:numeroNotificaciones==7?R.drawable.notificacion_7:numeroNotificaciones==8?R.drawable.notificacion_8:numeroNotificaciones==9?R.drawable.notificacion_9:R.drawable.notificacion_mas9;
-		return circuloSelBmp;
+		return numeroNotificaciones==1?R.drawable.notificacion_1:numeroNotificaciones==2?R.drawable.notificacion_2:numeroNotificaciones==3?R.drawable.notificacion_3:numeroNotificaciones==4?R.drawable.notificacion_4:numeroNotificaciones==5?R.drawable.notificacion_5:numeroNotificaciones==6?R.drawable.notificacion_6:numeroNotificaciones==7?R.drawable.notificacion_7:numeroNotificaciones==8?R.drawable.notificacion_8:numeroNotificaciones==9?R.drawable.notificacion_9:R.drawable.notificacion_mas9;
 	}
 	public void novedadesClick(View v) {
 		
