@@ -1972,28 +1972,28 @@ public class Inicio extends FragmentActivity implements
 	public void aplicarFiltros(View v) {
 		if (tipoContenido == 1) {
 			if (filtrosAlertas == null)
-				filtrosAlertas = FiltroDialogo.getInstance(1, tipoContenido);
+				filtrosAlertas = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosAlertas.isAdded())
 				filtrosAlertas.show(getFragmentManager(), "FiltroDialogo");
 		} else if (tipoContenido == 2) {
 			if (filtrosNovedades == null)
-				filtrosNovedades = FiltroDialogo.getInstance(1, tipoContenido);
+				filtrosNovedades = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosNovedades.isAdded())
 				filtrosNovedades.show(getFragmentManager(), "FiltroDialogo");
 		} else if (tipoContenido == 3) {
 			if (filtrosEventos == null)
-				filtrosEventos = FiltroDialogo.getInstance(1, tipoContenido);
+				filtrosEventos = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosEventos.isAdded())
 				filtrosEventos.show(getFragmentManager(), "FiltroDialogo");
 		} else if (tipoContenido == 4) {
 			if (filtrosServicios == null)
-				filtrosServicios = FiltroDialogo.getInstance(1, tipoContenido);
+				filtrosServicios = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosServicios.isAdded())
 				filtrosServicios.show(getFragmentManager(), "FiltroDialogo");
 		} else if (tipoContenido == 5) {
 			if (filtrosProtectoras == null)
 				filtrosProtectoras = FiltroDialogo
-						.getInstance(1, tipoContenido);
+						.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosProtectoras.isAdded())
 				filtrosProtectoras
 						.show(getFragmentManager(), "FiltroDialogo");
