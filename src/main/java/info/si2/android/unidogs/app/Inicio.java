@@ -1513,7 +1513,7 @@ public class Inicio extends FragmentActivity implements
 		trackerGoogleAnalytics("Mapa", "Alertas");
 		if (menuDesplegado) desplegarOcultarMenu();
 
-		tipoContenido = 1;
+		tipoContenido = CONTENIDO_ALERTAS;
 		if (vistaLista) {
 			mViewPager.setCurrentItem(tipoContenido);
 			hacerZoomSegunUsuario(false);
@@ -1547,7 +1547,7 @@ public class Inicio extends FragmentActivity implements
 		if (menuDesplegado) desplegarOcultarMenu();
 
 
-		tipoContenido=2;
+		tipoContenido=CONTENIDO_NOVEDADES;
 		if (vistaLista) {
 			mViewPager.setCurrentItem(tipoContenido);
 			hacerZoomSegunUsuario(false);
@@ -1670,7 +1670,7 @@ public class Inicio extends FragmentActivity implements
 		}
 		// Set before branching so that a later aplicarFiltros or filtrarDialogo call works on
 		// events in either view mode.
-		tipoContenido = 3;
+		tipoContenido = CONTENIDO_EVENTOS;
 		if (vistaLista) {
 			mViewPager.setCurrentItem(tipoContenido);
 			hacerZoomSegunUsuario(false);
@@ -1706,7 +1706,7 @@ public class Inicio extends FragmentActivity implements
 		if (menuDesplegado) {
 			desplegarOcultarMenu();
 		}
-		tipoContenido = 4;
+		tipoContenido = CONTENIDO_SERVICIOS;
 		if (vistaLista) {
 			mViewPager.setCurrentItem(tipoContenido);
 		} else {
@@ -1753,7 +1753,7 @@ public class Inicio extends FragmentActivity implements
 		if (menuDesplegado) {
 			desplegarOcultarMenu();
 		}
-		tipoContenido = 5;
+		tipoContenido = CONTENIDO_PROTECTORAS;
 		if (vistaLista) {
 			mViewPager.setCurrentItem(tipoContenido);
 		} else {
@@ -1970,27 +1970,27 @@ public class Inicio extends FragmentActivity implements
 	 * constant first argument 1 and the current category code.
 	 */
 	public void aplicarFiltros(View v) {
-		if (tipoContenido == 1) {
+		if (tipoContenido == CONTENIDO_ALERTAS) {
 			if (filtrosAlertas == null)
 				filtrosAlertas = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosAlertas.isAdded())
 				filtrosAlertas.show(getFragmentManager(), "FiltroDialogo");
-		} else if (tipoContenido == 2) {
+		} else if (tipoContenido == CONTENIDO_NOVEDADES) {
 			if (filtrosNovedades == null)
 				filtrosNovedades = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosNovedades.isAdded())
 				filtrosNovedades.show(getFragmentManager(), "FiltroDialogo");
-		} else if (tipoContenido == 3) {
+		} else if (tipoContenido == CONTENIDO_EVENTOS) {
 			if (filtrosEventos == null)
 				filtrosEventos = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosEventos.isAdded())
 				filtrosEventos.show(getFragmentManager(), "FiltroDialogo");
-		} else if (tipoContenido == 4) {
+		} else if (tipoContenido == CONTENIDO_SERVICIOS) {
 			if (filtrosServicios == null)
 				filtrosServicios = FiltroDialogo.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
 			if (!filtrosServicios.isAdded())
 				filtrosServicios.show(getFragmentManager(), "FiltroDialogo");
-		} else if (tipoContenido == 5) {
+		} else if (tipoContenido == CONTENIDO_PROTECTORAS) {
 			if (filtrosProtectoras == null)
 				filtrosProtectoras = FiltroDialogo
 						.getInstance(FiltroDialogo.TIPO_FILTRO, tipoContenido);
@@ -2010,7 +2010,7 @@ public class Inicio extends FragmentActivity implements
 	 */
 	@Override
 	public void filtrarDialogo(View v) {
-		if (tipoContenido == 1) {
+		if (tipoContenido == CONTENIDO_ALERTAS) {
 			if (mMap != null) {
 				double distancia = Distancia.distVincenty(mMap.getProjection()
 						.getVisibleRegion().farLeft.latitude, mMap
@@ -2025,7 +2025,7 @@ public class Inicio extends FragmentActivity implements
 			}
 			if (filtrosAlertas != null && filtrosAlertas.isVisible())
 				filtrosAlertas.dismiss();
-		} else if (tipoContenido == 2) {
+		} else if (tipoContenido == CONTENIDO_NOVEDADES) {
 			if (mMap != null) {
 				double distancia = Distancia.distVincenty(mMap.getProjection()
 						.getVisibleRegion().farLeft.latitude, mMap
@@ -2040,7 +2040,7 @@ public class Inicio extends FragmentActivity implements
 			}
 			if (filtrosNovedades != null && filtrosNovedades.isVisible())
 				filtrosNovedades.dismiss();
-		} else if (tipoContenido == 3) {
+		} else if (tipoContenido == CONTENIDO_EVENTOS) {
 			if (mMap != null) {
 				double distancia = Distancia.distVincenty(mMap.getProjection()
 						.getVisibleRegion().farLeft.latitude, mMap
@@ -2055,7 +2055,7 @@ public class Inicio extends FragmentActivity implements
 			}
 			if (filtrosEventos != null && filtrosEventos.isVisible())
 				filtrosEventos.dismiss();
-		} else if (tipoContenido == 4) {
+		} else if (tipoContenido == CONTENIDO_SERVICIOS) {
 			if (mMap != null) {
 				double distancia = Distancia.distVincenty(mMap.getProjection()
 						.getVisibleRegion().farLeft.latitude, mMap
@@ -2070,7 +2070,7 @@ public class Inicio extends FragmentActivity implements
 			}
 			if (filtrosServicios != null && filtrosServicios.isVisible())
 				filtrosServicios.dismiss();
-		} else if (tipoContenido == 5) {
+		} else if (tipoContenido == CONTENIDO_PROTECTORAS) {
 			if (mMap != null) {
 				double distancia = Distancia.distVincenty(mMap.getProjection()
 						.getVisibleRegion().farLeft.latitude, mMap
