@@ -1502,7 +1502,7 @@ public class Inicio extends FragmentActivity implements
 		
 		if (menuDesplegado) desplegarOcultarMenu();
 		Intent buscar = new Intent(this, Buscar.class);
-		startActivityForResult(buscar, 101);
+		startActivityForResult(buscar, BUSQUEDA_USUARIO);
 	}
 
 	/**
