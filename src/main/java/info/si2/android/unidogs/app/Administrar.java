@@ -92,9 +92,8 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
         tabHistorial.setSelected(false);
         tabActual.setTextColor(getApplicationContext().getResources().getColor(android.R.color.white));
         tabHistorial.setTextColor(getApplicationContext().getResources().getColor(R.color.gris_hint_texto));
-        // 111 marks the active tab in the adapter and 112 the history tab; getActivas uses the
-        // selected state of the buttons, so both must be updated before it runs.
-        adapter.setTabActiva(111);
+        // getActivas uses the selected state of the buttons, so both must be updated before it runs.
+        adapter.setTabActiva(AdministrarAdapter.TAB_ACTUAL);
         adapter.clear();
         getActivas();
         adapter.notifyDataSetChanged();
@@ -125,7 +124,7 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
             tabHistorial.setSelected(true);
             tabActual.setTextColor(getApplicationContext().getResources().getColor(R.color.gris_hint_texto));
             tabHistorial.setTextColor(getApplicationContext().getResources().getColor(android.R.color.white));
-            adapter.setTabActiva(112);
+            adapter.setTabActiva(AdministrarAdapter.TAB_HISTORIAL);
             adapter.clear();
             getActivas();
             adapter.notifyDataSetChanged();
