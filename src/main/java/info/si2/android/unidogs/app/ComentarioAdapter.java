@@ -66,8 +66,6 @@ public class ComentarioAdapter extends ArrayAdapter<Comentario> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		ComentarioHolder holder = null;
-		// Final copy captured by the click listeners below.
-		final int posicion = position;
 
 		if (row == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -94,17 +92,17 @@ public class ComentarioAdapter extends ArrayAdapter<Comentario> {
 			@Override
 			public void onClick(View v) {
 				// Evitar ir al perfil del usuario que ya se esta visualizando
-				if (data.get(posicion).getUsuario().getId() != idSelected) {
+				if (data.get(position).getUsuario().getId() != idSelected) {
 					// Cerrar la actividad anterior
 					if (context instanceof Perfil)
 						((Activity) context).finish();
 
 					Intent perfil = new Intent(context, Perfil.class);
-					perfil.putExtra("id", data.get(posicion).getUsuario()
+					perfil.putExtra("id", data.get(position).getUsuario()
 							.getId());
 
 					// Indicamos el tipo de usuario
-					perfil.putExtra("tipo", data.get(posicion).getUsuario()
+					perfil.putExtra("tipo", data.get(position).getUsuario()
 							.getTipoUsuario());
 
 					// Flag para evitar actividades repetidas
@@ -121,17 +119,17 @@ public class ComentarioAdapter extends ArrayAdapter<Comentario> {
 			@Override
 			public void onClick(View v) {
 				// Evitar ir al perfil del usuario que ya se esta visualizando
-				if (data.get(posicion).getUsuario().getId() != idSelected) {
+				if (data.get(position).getUsuario().getId() != idSelected) {
 					// Cerrar la actividad anterior
 					if (context instanceof Perfil)
 						((Activity) context).finish();
 
 					Intent perfil = new Intent(context, Perfil.class);
-					perfil.putExtra("id", data.get(posicion).getUsuario()
+					perfil.putExtra("id", data.get(position).getUsuario()
 							.getId());
 
 					// Indicamos el tipo de usuario
-					perfil.putExtra("tipo", data.get(posicion).getUsuario()
+					perfil.putExtra("tipo", data.get(position).getUsuario()
 							.getTipoUsuario());
 
 					// Flag para evitar actividades repetidas
@@ -169,7 +167,7 @@ public class ComentarioAdapter extends ArrayAdapter<Comentario> {
 				public void onClick(View arg0) {
 
 					EliminarEntidadDialogo dialog = EliminarEntidadDialogo
-							.newInstance(context, 4, data.get(posicion).getId());
+							.newInstance(context, 4, data.get(position).getId());
 
 					if (context instanceof DetalleEvento) {
 
