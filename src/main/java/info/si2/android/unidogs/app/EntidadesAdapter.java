@@ -58,8 +58,7 @@ public class EntidadesAdapter extends ArrayAdapter<Entidad> {
 	    case1: {
 	    	// Capitalises only the first character of the type name. An empty name makes charAt(0)
 	    	// throw, and the name is read twice from the same entity.
-	    	final String hola = Character.toUpperCase((datos.get(position).getTipoEntidad().getNombre().charAt(0)))+datos.get(position).getTipoEntidad().getNombre().substring(1);
-	    	title = hola;
+	    	title = Character.toUpperCase((datos.get(position).getTipoEntidad().getNombre().charAt(0)))+datos.get(position).getTipoEntidad().getNombre().substring(1);
 	    		
 	    	((TextView)item.findViewById(R.id.descripcion)).setText(datos.get(position).getUsuario().getNombre());
 	        ((TextView)item.findViewById(R.id.entityTitle)).setText(title);
