@@ -55,7 +55,7 @@ public class EntidadesAdapter extends ArrayAdapter<Entidad> {
     	
      //Título: nombre del tipo de entidad con la primera letra en mayúscula
 	    String title = "";
-	    case1: {
+	    {
 	    	// Capitalises only the first character of the type name. An empty name makes charAt(0)
 	    	// throw, and the name is read twice from the same entity.
 	    	title = Character.toUpperCase((datos.get(position).getTipoEntidad().getNombre().charAt(0)))+datos.get(position).getTipoEntidad().getNombre().substring(1);
