@@ -2614,7 +2614,7 @@ public class Inicio extends FragmentActivity implements
 						// The size is read through the field and the head element through
 						// Unidogs.getInstance(). A non-empty cache is required before get(0).
 						if(unidogs.getNotificacionesCache().size()!=0){
-							nuevaNot = ((Notificacion) Unidogs.getInstance().getNotificacionesCache().get(0)).getId();
+							nuevaNot = Unidogs.getInstance().getNotificacionesCache().get(0).getId();
 						}
 						//Si hay nuevas notificaciones
 						if (ultimaNot != nuevaNot) {
@@ -2638,7 +2638,7 @@ public class Inicio extends FragmentActivity implements
 						// On any other list page, only the bottom badge is shown and the list is
 						// left as it is.
 						if(unidogs.getNotificacionesCache().size()!=0){
-							nuevaNot = ((Notificacion) Unidogs.getInstance().getNotificacionesCache().get(0)).getId();
+							nuevaNot = Unidogs.getInstance().getNotificacionesCache().get(0).getId();
 						}
 						if (ultimaNot != nuevaNot) {
 							findViewById(R.id.notificaciones_muro_bottom).setVisibility(View.VISIBLE);
@@ -2651,7 +2651,7 @@ public class Inicio extends FragmentActivity implements
 				} else {
 					// In map mode, both the map badge and the bottom badge are shown.
 					if(unidogs.getNotificacionesCache().size()!=0){
-						nuevaNot = ((Notificacion) Unidogs.getInstance().getNotificacionesCache().get(0)).getId();
+						nuevaNot = Unidogs.getInstance().getNotificacionesCache().get(0).getId();
 
 					}
 					if (ultimaNot != nuevaNot) {
@@ -2754,7 +2754,7 @@ public class Inicio extends FragmentActivity implements
 					adapterNot.setNotificacionesLeidas();
 					
 					if (Unidogs.getInstance().getNotificacionesCache() != null && Unidogs.getInstance().getNotificacionesCache().size() > 0)
-						ultimaNot = ((Notificacion) Unidogs.getInstance().getNotificacionesCache().get(0)).getId();
+						ultimaNot = Unidogs.getInstance().getNotificacionesCache().get(0).getId();
 					notificacionesNuevas = false;
 				}
 				// When the user was not on page 0, pending new notifications keep the top badge
@@ -3946,10 +3946,10 @@ public class Inicio extends FragmentActivity implements
 
                                 if((Unidogs.getInstance().getNotificacionesCache() != null)&&(Unidogs
                                         .getInstance().getNotificacionesCache().size() > 0))
-                                    ultimaNot = ((Notificacion) Unidogs
+                                    ultimaNot = Unidogs
                                             .getInstance()
                                             .getNotificacionesCache()
-                                            .get(0))
+                                            .get(0)
                                             .getId();
                             }
                         }
