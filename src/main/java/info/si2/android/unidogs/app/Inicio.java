@@ -3846,8 +3846,7 @@ public class Inicio extends FragmentActivity implements
                             // renderer reads when it picks marker icons: 3 gives event count
                             // markers, 4 service markers, 5 shelter markers, and any other value
                             // the read/unread pair.
-                            int item = mViewPager.getCurrentItem();
-                            tipoContenido = item;
+                            tipoContenido = mViewPager.getCurrentItem();
                             switch (position) {
                                 case 0:
 
