@@ -2531,8 +2531,7 @@ public class Inicio extends FragmentActivity implements
 					} else {
 						TextView campana = ((TextView) findViewById(R.id.notificaciones_campana));
 						campana.setVisibility(View.VISIBLE);
-						int sumaAlertasEventosCampana = (Integer) result.second.get(0) + (Integer) result.second.get(1);
-						campana.setText(String.valueOf((Integer) result.second.get(2) + sumaAlertasEventosCampana));
+						campana.setText(String.valueOf(sumaAlertasEventos + (Integer) result.second.get(2)));
 					}
 
 					// Each count drives a pair of views, and both are hidden at zero and shown
