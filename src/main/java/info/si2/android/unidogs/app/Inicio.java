@@ -2792,11 +2792,11 @@ public class Inicio extends FragmentActivity implements
 		item.getEntidad().setLeido(true);
 		unidogs.setLeida(item.getEntidad().getId(), tipoContenido);
 		
-		if (tipoContenido == 4) {
+		if (tipoContenido == CONTENIDO_SERVICIOS) {
 			mEntidadRenderer.getMarker(item).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_servicio));
-		} else if (tipoContenido == 5) {
+		} else if (tipoContenido == CONTENIDO_PROTECTORAS) {
 			mEntidadRenderer.getMarker(item).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_protectora));
-		} else if (tipoContenido == 3) {
+		} else if (tipoContenido == CONTENIDO_EVENTOS) {
 			// For events the read icon depends on getEnteroMarker: 0 gives the red icon, 1 to 7
 			// their numbered icons, 8 to 30 one shared icon and above 30 another; a negative value
 			// leaves the icon unchanged.
@@ -2949,12 +2949,12 @@ public class Inicio extends FragmentActivity implements
 		
 		Bitmap bmpPrincipal = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.marker); 
 		Bitmap bmpPrincipalMutable;
-			if (tipoContenido == 4) {
+			if (tipoContenido == CONTENIDO_SERVICIOS) {
 				bmpPrincipal = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.marker_servicio);
 				// Decoded resource bitmaps are immutable, so a mutable ARGB_8888 copy is needed
 				// before a Canvas can draw on it.
 				bmpPrincipalMutable = bmpPrincipal.copy(Bitmap.Config.ARGB_8888, true);
-			} else if (tipoContenido == 5) {
+			} else if (tipoContenido == CONTENIDO_PROTECTORAS) {
 				bmpPrincipal = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.marker_protectora);
 				bmpPrincipalMutable = bmpPrincipal.copy(Bitmap.Config.ARGB_8888, true);
 			} else  
@@ -3052,19 +3052,19 @@ public class Inicio extends FragmentActivity implements
 	private String getTipoEntidadesActual() {
 		String tipoEntidades = null;
 		switch (tipoContenido) {
-		case 1:
+		case CONTENIDO_ALERTAS:
 			tipoEntidades = "alerts";
 			break;
-		case 2:
+		case CONTENIDO_NOVEDADES:
 			tipoEntidades = "news";
 			break;
-		case 3:
+		case CONTENIDO_EVENTOS:
 			tipoEntidades = "events";
 			break;
-		case 4:
+		case CONTENIDO_SERVICIOS:
 			tipoEntidades = "services";
 			break;
-		case 5:
+		case CONTENIDO_PROTECTORAS:
 			tipoEntidades = "ubications";
 			break;
 		}
@@ -3102,10 +3102,10 @@ public class Inicio extends FragmentActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		int lastItem = firstVisibleItem + visibleItemCount;
-		if (tipoContenido != 0 && lastItem == totalItemCount && !addingProducts && totalItemCount >= 10) {
+		if (tipoContenido != CONTENIDO_NOTIFICACIONES && lastItem == totalItemCount && !addingProducts && totalItemCount >= 10) {
 			
 			switch (tipoContenido) {
-			case 1:
+			case CONTENIDO_ALERTAS:
 				// The pull-to-refresh lists wrap their adapter in a HeaderViewListAdapter, so the
 				// EntidadesAdapter is taken from getWrappedAdapter.
 				ListView listViewAlertas = (PullToRefreshListView) fragmentAlertas.getView().findViewById(R.id.listaEntidades);
@@ -3119,7 +3119,7 @@ public class Inicio extends FragmentActivity implements
 					addingProducts = true;
 				}
 				break;
-			case 2:
+			case CONTENIDO_NOVEDADES:
 				ListView listViewNovedades = (PullToRefreshListView) fragmentNovedades.getView().findViewById(R.id.listaEntidades);
 				HeaderViewListAdapter headerVLAdNovedades = (HeaderViewListAdapter) listViewNovedades.getAdapter();
 				EntidadesAdapter adapterNovedades = (EntidadesAdapter) headerVLAdNovedades.getWrappedAdapter();
@@ -3129,7 +3129,7 @@ public class Inicio extends FragmentActivity implements
 					addingProducts = true;
 				}
 				break;
-			case 3:
+			case CONTENIDO_EVENTOS:
 				ListView listViewEventos = (PullToRefreshListView) fragmentEventos.getView().findViewById(R.id.listaEntidades);
 				HeaderViewListAdapter headerVLAdEventos = (HeaderViewListAdapter) listViewEventos.getAdapter();
 				EntidadesAdapter adapterEventos = (EntidadesAdapter) headerVLAdEventos.getWrappedAdapter();
@@ -3139,7 +3139,7 @@ public class Inicio extends FragmentActivity implements
 					addingProducts = true;
 				}
 				break;
-			case 4:
+			case CONTENIDO_SERVICIOS:
 				// The service and shelter lists are plain ListViews, so their adapter is used
 				// directly.
 				ListView listViewServicios =  (ListView) fragmentServicios.getView().findViewById(R.id.listaEntidades);
@@ -3152,7 +3152,7 @@ public class Inicio extends FragmentActivity implements
 					addingProducts = true;
 				}
 				break;
-			case 5:
+			case CONTENIDO_PROTECTORAS:
 				ListView listViewProtectoras = (ListView) fragmentProtectoras.getView().findViewById(R.id.listaEntidades);
 				EntidadesAdapter adapterProtectoras = (EntidadesAdapter) listViewProtectoras.getAdapter();
 							
@@ -3163,7 +3163,7 @@ public class Inicio extends FragmentActivity implements
 				break;
 			}
 			
-		} else if (tipoContenido == 0 && lastItem == totalItemCount && !addingNotifications && totalItemCount >= 10) {
+		} else if (tipoContenido == CONTENIDO_NOTIFICACIONES && lastItem == totalItemCount && !addingNotifications && totalItemCount >= 10) {
 			
 			ListView listViewNot = (PullToRefreshListView) fragmentNotificaciones.getView().findViewById(R.id.listaEntidades);
 			HeaderViewListAdapter headerVLAd = (HeaderViewListAdapter) listViewNot.getAdapter();
@@ -3352,7 +3352,7 @@ public class Inicio extends FragmentActivity implements
 		((ImageView) findViewById(R.id.mNotificaciones)).setSelected(true);
 		// In map view only the highlight and tipoContenido change; the pager is moved only in list
 		// view.
-		tipoContenido = 0;
+		tipoContenido = CONTENIDO_NOTIFICACIONES;
 		if (vistaLista)
 			mViewPager.setCurrentItem(tipoContenido);
 
@@ -3363,7 +3363,7 @@ public class Inicio extends FragmentActivity implements
 		desmarcarBotonesMenuBottom();
 		((ImageView) findViewById(R.id.mAlertas)).setSelected(true);
 		// Index 1 is the starting value of tipoContenido.
-		tipoContenido = 1;
+		tipoContenido = CONTENIDO_ALERTAS;
 		if (vistaLista)
 			mViewPager.setCurrentItem(tipoContenido);
 
@@ -3373,7 +3373,7 @@ public class Inicio extends FragmentActivity implements
 
 		desmarcarBotonesMenuBottom();
 		((ImageView) findViewById(R.id.mNovedades)).setSelected(true);
-		tipoContenido = 2;
+		tipoContenido = CONTENIDO_NOVEDADES;
 		if (vistaLista)
 			mViewPager.setCurrentItem(tipoContenido);
 
@@ -3383,7 +3383,7 @@ public class Inicio extends FragmentActivity implements
 
 		desmarcarBotonesMenuBottom();
 		((ImageView) findViewById(R.id.mEventos)).setSelected(true);
-		tipoContenido = 3;
+		tipoContenido = CONTENIDO_EVENTOS;
 		if (vistaLista)
 			mViewPager.setCurrentItem(tipoContenido);
 
@@ -3393,7 +3393,7 @@ public class Inicio extends FragmentActivity implements
 
 		desmarcarBotonesMenuBottom();
 		((ImageView) findViewById(R.id.mServicios)).setSelected(true);
-		tipoContenido = 4;
+		tipoContenido = CONTENIDO_SERVICIOS;
 		if (vistaLista)
 			mViewPager.setCurrentItem(tipoContenido);
 
@@ -3404,7 +3404,7 @@ public class Inicio extends FragmentActivity implements
 		desmarcarBotonesMenuBottom();
 		((ImageView) findViewById(R.id.mProtectoras)).setSelected(true);
 		// Index 5, the last page of the pager.
-		tipoContenido = 5;
+		tipoContenido = CONTENIDO_PROTECTORAS;
 		if (vistaLista)
 			mViewPager.setCurrentItem(tipoContenido);
 
@@ -4102,7 +4102,7 @@ public class Inicio extends FragmentActivity implements
             // their icons straight from drawable resources.
             mClusterIconGenerator.setBackground(null);
 
-            if (tipoContenido == 4) {// Servicios
+            if (tipoContenido == CONTENIDO_SERVICIOS) {// Servicios
 
                 markerOptions
                         .icon(BitmapDescriptorFactory
@@ -4110,14 +4110,14 @@ public class Inicio extends FragmentActivity implements
                         .snippet(entidad.getEntidad().getTipoEntidad().getTipoEntidad())
                         .title(entidad.getEntidad().getTipoEntidad().getNombre());
 
-            } else if (tipoContenido == 5) {// Protectoras
+            } else if (tipoContenido == CONTENIDO_PROTECTORAS) {// Protectoras
                 markerOptions
                         .icon(BitmapDescriptorFactory
                                 .fromResource(R.drawable.marker_protectora))
                         .snippet(entidad.getEntidad().getTipoEntidad().getTipoEntidad())
                         .title(entidad.getEntidad().getTipoEntidad().getNombre());
 
-            } else if (tipoContenido == 3 ) {// Eventos
+            } else if (tipoContenido == CONTENIDO_EVENTOS ) {// Eventos
                 // For events, each getEnteroMarker value from 0 to 7 has its own icon, 8 to 30
                 // share one, and above 30 share another, each with a _nodot variant when read.
                 // Example: 5 unread gives marker_num05, 12 read gives marker_num_mas07_nodot, 31
@@ -4350,7 +4350,7 @@ public class Inicio extends FragmentActivity implements
             mClusterIconGenerator.setBackground(null);
 
             int colorTexto = Color.WHITE;
-            if(tipoContenido == 4 || tipoContenido == 5)
+            if(tipoContenido == CONTENIDO_SERVICIOS || tipoContenido == CONTENIDO_PROTECTORAS)
                 colorTexto = Color.BLACK;
 
             boolean leido = true;
