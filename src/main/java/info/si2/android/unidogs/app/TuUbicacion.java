@@ -577,7 +577,7 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 	private void storeUserPass()
 	{
 	  	Context applicationContext = getApplicationContext();
-	  	SharedPreferences pref = applicationContext.getSharedPreferences("Preferencias", 0);
+	  	SharedPreferences pref = applicationContext.getSharedPreferences("Preferencias", MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString("user", email);
 		editor.putString("pass", password);
