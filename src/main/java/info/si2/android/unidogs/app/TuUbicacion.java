@@ -576,8 +576,7 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 	
 	private void storeUserPass()
 	{
-	  	Context applicationContext = getApplicationContext();
-	  	SharedPreferences pref = applicationContext.getSharedPreferences("Preferencias", MODE_PRIVATE);
+	  	SharedPreferences pref = getApplicationContext().getSharedPreferences("Preferencias", MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString("user", email);
 		editor.putString("pass", password);
