@@ -128,7 +128,7 @@ public class Registro extends Activity implements ServiciosDialogWrapper, OnUnid
 
 	public void seleccionarServicios(View v) {
 		if (filtros == null)
-			filtros = FiltroDialogo.getInstance(0, tipo == 2 ? 4 : 5);
+			filtros = FiltroDialogo.getInstance(FiltroDialogo.TIPO_SERVICIOS, tipo == 2 ? 4 : 5);
 		if (!filtros.isAdded())
 			filtros.show(getFragmentManager(), "ServiciosDialogo");
 	}
