@@ -466,9 +466,9 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
     public void seleccionarServicios(View v){
         if (filtros==null){
             if (unidogs.misDatos().getTipoUsuario().equals("company"))
-                filtros = FiltroDialogo.getInstanceModificar(0, 4, ((Empresa)unidogs.misDatos()).getServicios());
+                filtros = FiltroDialogo.getInstanceModificar(FiltroDialogo.TIPO_SERVICIOS, 4, ((Empresa)unidogs.misDatos()).getServicios());
                 else if (unidogs.misDatos().getTipoUsuario().equals("shelter"))
-                filtros = FiltroDialogo.getInstanceModificar(0, 5, ((Protectora)unidogs.misDatos()).getServicios());
+                filtros = FiltroDialogo.getInstanceModificar(FiltroDialogo.TIPO_SERVICIOS, 5, ((Protectora)unidogs.misDatos()).getServicios());
         }
 
         if(!filtros.isAdded())
