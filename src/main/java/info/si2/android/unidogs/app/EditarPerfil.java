@@ -184,9 +184,9 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECCIONAR_FOTO) {
-                ImageView delantera = (ImageView) findViewById(R.id.avatar);
+                ImageView imageAvatar = (ImageView) findViewById(R.id.avatar);
                 uriImage = data.getExtras().getParcelable("foto");
-                ImageLoader.getInstance().displayImage(uriImage.toString(), delantera);
+                ImageLoader.getInstance().displayImage(uriImage.toString(), imageAvatar);
             }
 
             if (requestCode == UBICACION){
