@@ -70,8 +70,8 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
             // Set only when extras exist, so otherwise it keeps the int default 0, not -1.
             idEntidad = getIntent().getExtras().getInt("id", -1);
         }
-        // The list is filled asynchronously: adapter and entidades stay null until the result with
-        // code 23 arrives, and the tabs do nothing before that.
+        // The list is filled asynchronously: adapter and entidades stay null until the result of
+        // getEmpresasCreadas arrives, and the tabs do nothing before that.
         unidogs.getEmpresasCreadas(idUsuario);
     }
 
@@ -137,9 +137,9 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
 
     public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
         switch (result.first.getResultFrom()) {
-            // 23 is the request code used for the getEmpresasCreadas answer; every other result is
+            // Only the getEmpresasCreadas answer is handled; every other result is
             // ignored.
-            case 23:
+            case Unidogs.FROM_ENTIDADES_CREADAS:
                 if (result.first.isError()) {
                     //fallo
                     String msg = result.first.getMensaje();

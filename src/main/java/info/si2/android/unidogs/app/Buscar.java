@@ -108,7 +108,7 @@ public class Buscar extends Activity implements OnUnidogsResult, AdapterView.OnI
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
 		switch (result.first.getResultFrom()) {
 		// 39 is the result code this screen listens for; other results are ignored.
-		case 39:
+		case Unidogs.FROM_BUSCAR_USUARIOS:
 			if(result.first.isError()){
 				String msg = result.first.getMensaje();
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();

@@ -290,8 +290,8 @@ public class CrearEntidad extends Activity implements OnUnidogsResult, AdapterVi
 	@Override
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
 		switch (result.first.getResultFrom()) {
-		case 11:
-		case 27:
+		case Unidogs.FROM_CREAR_ENTIDAD:
+		case Unidogs.FROM_MODIFICAR_ENTIDAD:
 			Toast.makeText(getBaseContext(), result.first.getMensaje(), Toast.LENGTH_SHORT).show();
 			if (!result.first.isError()) {
 				// Administrar recarga sus acciones al volver de una modificación
@@ -299,7 +299,7 @@ public class CrearEntidad extends Activity implements OnUnidogsResult, AdapterVi
 				finish();
 			}
 			break;
-		case 33:
+		case Unidogs.FROM_TIENE_ENTIDAD_CREADA:
 			// Un id distinto de 0 es la acción de este tipo que ya tengo
 			if (!result.first.isError() && (Integer) result.second.get(0) != 0) {
 				tieneOtra = true;

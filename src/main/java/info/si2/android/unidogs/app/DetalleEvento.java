@@ -78,7 +78,7 @@ public class DetalleEvento extends PantallaSeguible {
 
 	@Override
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
-		if (result.first.getResultFrom() != 5)
+		if (result.first.getResultFrom() != Unidogs.FROM_GET_ENTIDAD)
 			super.onUnidogsRequestResult(result);
 		else if (!error(result.first)) {
 			entidad = (Entidad) result.second.get(0);

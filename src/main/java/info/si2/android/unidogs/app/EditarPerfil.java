@@ -288,7 +288,7 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
     public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
         String msg = null;
         switch (result.first.getResultFrom()) {
-            case 9:
+            case Unidogs.FROM_USER_UPDATE:
                 if (result.first.isError()){
                     msg = result.first.getMensaje();
                     Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
                     finish();
                 }
                 break;
-            case 10:
+            case Unidogs.FROM_GET_TIPOS_SERVICIOS:
                 if (result.first.isError()){
                     msg = result.first.getMensaje();
                     Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -331,7 +331,7 @@ public class EditarPerfil extends Activity implements ServiciosDialogWrapper, On
                     ((Button)findViewById(R.id.servicios)).setEnabled(true);
                 }
                 break;
-            case 34:
+            case Unidogs.FROM_GET_TIPOS_SERVICIOS_PROTECTORAS:
                 if (result.first.isError()){
                     msg = result.first.getMensaje();
                     Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();

@@ -325,9 +325,9 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 		
 		public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
 			switch (result.first.getResultFrom()) {
-			// Result 25 answers preBorrarEntidad from mode 0 and brings the question to show
+			// The pre-delete result answers preBorrarEntidad from mode 0 and brings the question to show
 			// before deleting.
-			case 25: //Respuesta al pre-borrado de la entidad
+			case Unidogs.FROM_PRE_BORRAR_ENTIDAD: //Respuesta al pre-borrado de la entidad
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -392,8 +392,8 @@ public class EliminarEntidadDialogo extends DialogFragment implements OnUnidogsR
 					cancelar.setEnabled(true);						
 				}
 				break;
-			// Result 26 uses the static adapter and context, which only the mode 0 factory sets.
-			case 26:   ///Este caso solo se produce en el Administrar
+			// The delete result uses the static adapter and context, which only the mode 0 factory sets.
+			case Unidogs.FROM_BORRAR_ENTIDAD:   ///Este caso solo se produce en el Administrar
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(context,msg,	Toast.LENGTH_SHORT).show();

@@ -2184,16 +2184,16 @@ public class Inicio extends FragmentActivity implements
 		int posicion = 0;
 		ListView listViewActual;
 	
-		// Each case checks isError() itself and shows the server message as a toast. Cases 20 to
-		// 22, 31 and 32 skip that check and use the payload directly.
+		// Each case checks isError() itself and shows the server message as a toast. The refresh
+		// and notification cases skip that check and use the payload directly.
 		switch (result.first.getResultFrom()) {
-			case 4: {
+			case Unidogs.FROM_GET_ENTIDADES: {
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 				} else {
 
-					// Result 4 is a list load and only acts while lists are visible.
+					// This result is a list load and only acts while lists are visible.
 					tipoEntidades = getTipoEntidadesActual();
 					if (vistaLista) {
 						((ListView) findViewById(R.id.listaEntidades)).setOnScrollListener(this);
@@ -2258,10 +2258,10 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			// Results 21, 22 and 20 refresh pages 2, 3 and 1 respectively, and end that page's
+			// The news, events and alerts refreshes reload pages 2, 3 and 1 respectively, and end that page's
 			// pull-to-refresh spinner. If the user has swiped to another page meanwhile, nothing
 			// is refreshed and the spinner is not stopped here.
-			case 21: {
+			case Unidogs.FROM_REFRESH_NEWS: {
 				if (vistaLista) {
 
 					tipoEntidades = getTipoEntidadesActual();
@@ -2276,7 +2276,7 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			case 22: {
+			case Unidogs.FROM_REFRESH_EVENTS: {
 				if (vistaLista) {
 
 					tipoEntidades = getTipoEntidadesActual();
@@ -2291,7 +2291,7 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			case 20: {
+			case Unidogs.FROM_REFRESH_ALERTS: {
 				if (vistaLista) {
 
 					tipoEntidades = getTipoEntidadesActual();
@@ -2306,11 +2306,11 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			// Map results 15 to 19 share one pattern: take the selected type ids from the page's
+			// The map results share one pattern: take the selected type ids from the page's
 			// filter dialog, or all child types when there is no filter, then rebuild the markers.
-			// For example, with filtrosAlertas still null, result 15 passes
+			// For example, with filtrosAlertas still null, the alerts result passes
 			// TipoEntidad.getAllChildren("alerts") as the selection.
-			case 15:{
+			case Unidogs.FROM_GET_MAP_ALERTS:{
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 						Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -2331,7 +2331,7 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			case 16:{
+			case Unidogs.FROM_GET_MAP_EVENTS:{
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -2350,7 +2350,7 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			case 17:{
+			case Unidogs.FROM_GET_MAP_NEWS:{
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -2369,7 +2369,7 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			case 19:{
+			case Unidogs.FROM_GET_MAP_SERVICES:{
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -2391,7 +2391,7 @@ public class Inicio extends FragmentActivity implements
 				}
 				break;
 			}
-			case 18:{
+			case Unidogs.FROM_GET_MAP_UBICATIONS:{
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -2411,19 +2411,19 @@ public class Inicio extends FragmentActivity implements
 				break;
 			}
 
-			case 28: {
+			case Unidogs.FROM_SET_LEIDA: {
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 				}
-				// Result 28 answers setLeida and brings no list: the marker is already redrawn as read
+				// This result answers setLeida and brings no list: the marker is already redrawn as read
 				break;
 			}
 
-			// Result 14 carries a single updated entity at index 0, which replaces its entry in
+			// The follow result carries a single updated entity at index 0, which replaces its entry in
 			// the adapter of the current page through cambiarEntidad. It assumes the list holds at
 			// least one element.
-			case 14: {
+			case Unidogs.FROM_CAMBIAR_SEGUIR: {
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -2516,7 +2516,7 @@ public class Inicio extends FragmentActivity implements
 				break;
 			}
 
-			case 30: {
+			case Unidogs.FROM_GET_INFO_ENTIDADES_PENDIENTES: {
 				if (result.first.isError()) {
 					String msg = result.first.getMensaje();
 					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -2572,8 +2572,8 @@ public class Inicio extends FragmentActivity implements
 			}
 
 			//Notificaciones recibidas del servidor
-			case 31: {
-				// Result 31 appends a page of notifications to the wall adapter, but only while
+			case Unidogs.FROM_GET_NOTIFICACIONES: {
+				// This result appends a page of notifications to the wall adapter, but only while
 				// the wall (page 0) is visible in list mode.
 				if (vistaLista) {
 
@@ -2594,7 +2594,7 @@ public class Inicio extends FragmentActivity implements
 		}
 
 			// Cuando vuelve un GET_ALL_NOTIFICATIONS de periodic para comprobar nuevas noticias
-			case 32: {
+			case Unidogs.FROM_REFRESH_NOTIFICACIONES: {
 				// nuevaNot stays 0 when the cache is empty. For example, with ultimaNot at 0 and a
 				// cached head id of 57, the ids differ, so new notifications are flagged.
 				int nuevaNot = 0;
@@ -2678,8 +2678,8 @@ public class Inicio extends FragmentActivity implements
 		}
 
 		// Si no hay marcadores visibles en el mapa se aleja la cámara
-		if (result.first.getResultFrom() == 15 || result.first.getResultFrom() == 16 || result.first.getResultFrom() == 17
-				|| result.first.getResultFrom() == 19 || result.first.getResultFrom() == 18) {
+		if (result.first.getResultFrom() == Unidogs.FROM_GET_MAP_ALERTS || result.first.getResultFrom() == Unidogs.FROM_GET_MAP_EVENTS || result.first.getResultFrom() == Unidogs.FROM_GET_MAP_NEWS
+				|| result.first.getResultFrom() == Unidogs.FROM_GET_MAP_SERVICES || result.first.getResultFrom() == Unidogs.FROM_GET_MAP_UBICATIONS) {
 			// Zoom is lowered by one step about the current target over 400 ms, and only while
 			// zoom is above 2. For example, zoom 5 with no markers animates to 4, and each later
 			// empty map result can step it out again until the bound stops it.

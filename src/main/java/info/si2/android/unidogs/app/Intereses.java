@@ -104,7 +104,7 @@ public class Intereses extends Activity implements OnUnidogsResult, AdapterView.
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
 		switch (result.first.getResultFrom()){
 		//Entidades seguidas
-		case 24:
+		case Unidogs.FROM_ENTIDADES_SEGUIDAS:
 			if(result.first.isError()){
 				String msg = result.first.getMensaje();
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class Intereses extends Activity implements OnUnidogsResult, AdapterView.
 				list.setOnItemClickListener(this);
 			}
 			break;
-		case 14:
+		case Unidogs.FROM_CAMBIAR_SEGUIR:
 			if(result.first.isError()){
 				String msg = result.first.getMensaje();
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();

@@ -80,7 +80,7 @@ public class Login extends Activity implements OnUnidogsResult{
 		switch (result.first.getResultFrom()){
 		
 		//Login
-		case 1:
+		case Unidogs.FROM_LOGIN:
 			//si ha habido un error
 			if(result.first.isError()){
 				//Mensaje de error

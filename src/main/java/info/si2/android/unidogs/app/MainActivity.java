@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements OnUnidogsResult {
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
 		switch (result.first.getResultFrom()) {
 		//Login con los datos guardados
-		case 1:
+		case Unidogs.FROM_LOGIN:
 			if (result.first.isError()) {
 				Toast.makeText(getBaseContext(), result.first.getMensaje(), Toast.LENGTH_SHORT).show();
 				findViewById(R.id.progressBar1).setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements OnUnidogsResult {
 				finish();
 			}
 			break;
-		case 41:
+		case Unidogs.FROM_TUTO_INICIO:
 			if (!result.first.isError() && !Unidogs.inicioTutorial.equals(""))
 				findViewById(R.id.tuto).setVisibility(View.VISIBLE);
 			break;

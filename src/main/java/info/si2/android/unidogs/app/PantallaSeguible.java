@@ -80,14 +80,14 @@ public abstract class PantallaSeguible extends Activity implements OnUnidogsResu
 	@Override
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
 		switch (result.first.getResultFrom()) {
-		case 6:
+		case Unidogs.FROM_GET_COMENTARIOS:
 			if (error(result.first))
 				break;
 			ListView list = (ListView) findViewById(R.id.list);
 			list.setAdapter(new ComentarioAdapter(this, R.layout.comentario_item,
 					(ArrayList<Comentario>) result.second, idSeleccionado(), false));
 			break;
-		case 7:
+		case Unidogs.FROM_GET_SEGUIDORES:
 			if (error(result.first))
 				break;
 			LinearLayout seguidores = (LinearLayout) findViewById(R.id.seguidores);
@@ -99,17 +99,17 @@ public abstract class PantallaSeguible extends Activity implements OnUnidogsResu
 			}
 			((TextView) findViewById(R.id.numSeguidores)).setText(getString(R.string.pb_seguidores, result.second.size()));
 			break;
-		case 13:
+		case Unidogs.FROM_NUEVO_COMENTARIO:
 			if (error(result.first))
 				break;
 			((EditText) findViewById(R.id.comentario)).setText("");
 			unidogs.getComentarios(id, tipo);
 			break;
-		case 37:
+		case Unidogs.FROM_BORRAR_COMENTARIO:
 			if (!error(result.first))
 				unidogs.getComentarios(id, tipo);
 			break;
-		case 14:
+		case Unidogs.FROM_CAMBIAR_SEGUIR:
 			if (!error(result.first)) {
 				setUnido(((Entidad) result.second.get(0)).getUnido());
 				unidogs.getSeguidores(id, tipo);

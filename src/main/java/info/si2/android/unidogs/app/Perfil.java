@@ -99,7 +99,7 @@ public class Perfil extends PantallaSeguible {
 
 	@Override
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
-		if (result.first.getResultFrom() != 12)
+		if (result.first.getResultFrom() != Unidogs.FROM_GET_USUARIO)
 			super.onUnidogsRequestResult(result);
 		else if (!error(result.first)) {
 			usuario = (Usuario) result.second.get(0);

@@ -200,8 +200,8 @@ public class Registro extends Activity implements ServiciosDialogWrapper, OnUnid
 	@Override
 	public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
 		switch (result.first.getResultFrom()) {
-		case 10:
-		case 34:
+		case Unidogs.FROM_GET_TIPOS_SERVICIOS:
+		case Unidogs.FROM_GET_TIPOS_SERVICIOS_PROTECTORAS:
 			if (result.first.isError())
 				Toast.makeText(getBaseContext(), result.first.getMensaje(), Toast.LENGTH_SHORT).show();
 			else

@@ -106,7 +106,7 @@ public class RegistroEmpresa extends Activity implements OnUnidogsResult,
 	public void onUnidogsRequestResult(final Pair<Result, ArrayList> result) {
 		// Only results of request type 8 are handled here; other result types are ignored.
 		switch (result.first.getResultFrom()) {
-		case 8:
+		case Unidogs.FROM_GET_EMPRESAS:
 			if (result.first.isError()) {
 				String msg = result.first.getMensaje();
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();

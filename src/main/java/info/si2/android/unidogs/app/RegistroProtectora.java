@@ -107,7 +107,7 @@ public class RegistroProtectora extends Activity implements OnUnidogsResult,
 	public void onUnidogsRequestResult(final Pair<Result, ArrayList> result) {
 		// Only results of request type 35 are handled here; other result types are ignored.
 		switch (result.first.getResultFrom()) {
-		case 35:
+		case Unidogs.FROM_GET_PROTECTORAS:
 			if (result.first.isError()) {
 				String msg = result.first.getMensaje();
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();

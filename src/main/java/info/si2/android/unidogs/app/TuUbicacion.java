@@ -531,7 +531,7 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 			Pair<info.si2.android.unidogs.apiclient.Result, ArrayList> result) {
 		switch (result.first.getResultFrom()) {
 
-		case 1: // login
+		case Unidogs.FROM_LOGIN: // login
 			if (!result.first.isError()) {
 				storeUserPass();//guardar en preferencias
 				Intent service = new Intent(this,MessageReceivingService.class); 
@@ -549,7 +549,7 @@ public class TuUbicacion extends FragmentActivity implements OnUnidogsResult,
 			}
 
 			break;
-		case 2: // registro
+		case Unidogs.FROM_REGISTRO: // registro
 			if (result.first.isError()) {
 				if (result.first.getCodigoError() == 2){
 					//email ya registrado, no tenemos que salvaguardar lo ultimo
