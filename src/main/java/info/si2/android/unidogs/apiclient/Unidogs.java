@@ -670,7 +670,7 @@ public class Unidogs {
         new UnidogsGetUsuarioRequest().execute(String.valueOf(idUsuario));
     }
 
-    public void getEmpresasCreadas(int idUsuario)
+    public void getEntidadesCreadas(int idUsuario)
     {
         new UnidogsGetEntidadesCreadasRequest().execute(String.valueOf(idUsuario));
     }

@@ -71,8 +71,8 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
             idEntidad = getIntent().getExtras().getInt("id", -1);
         }
         // The list is filled asynchronously: adapter and entidades stay null until the result of
-        // getEmpresasCreadas arrives, and the tabs do nothing before that.
-        unidogs.getEmpresasCreadas(idUsuario);
+        // getEntidadesCreadas arrives, and the tabs do nothing before that.
+        unidogs.getEntidadesCreadas(idUsuario);
     }
 
     public void tutorial(View v) {
@@ -137,7 +137,7 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
 
     public void onUnidogsRequestResult(Pair<Result, ArrayList> result) {
         switch (result.first.getResultFrom()) {
-            // Only the getEmpresasCreadas answer is handled; every other result is
+            // Only the getEntidadesCreadas answer is handled; every other result is
             // ignored.
             case Unidogs.FROM_ENTIDADES_CREADAS:
                 if (result.first.isError()) {
@@ -210,7 +210,7 @@ public class Administrar extends FragmentActivity implements OnUnidogsResult, Ad
             // result.
             if (resultCode == RESULT_OK) {
                 unidogs = Unidogs.getInstance(this);
-                unidogs.getEmpresasCreadas(unidogs.misDatos().getId());
+                unidogs.getEntidadesCreadas(unidogs.misDatos().getId());
             }
         }
     }

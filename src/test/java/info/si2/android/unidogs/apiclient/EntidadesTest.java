@@ -130,7 +130,7 @@ public class EntidadesTest extends BaseApi {
 		int a = accion("Perrita perdida", 1, 1, LAT, null);
 		accion("Consejo de Marta", 3, 4, LAT, null);
 		perro("Juan");
-		u().getEmpresasCreadas(marta);
+		u().getEntidadesCreadas(marta);
 		ArrayList<Entidad> suyas = ok(Unidogs.FROM_ENTIDADES_CREADAS);
 		assertEquals(Arrays.asList("Consejo de Marta", "Perrita perdida"), titulos(suyas));
 		assertTrue(suyas.get(1).isActiva());
@@ -173,7 +173,7 @@ public class EntidadesTest extends BaseApi {
 		u().borrarEntidad(al, true);
 		ok(Unidogs.FROM_BORRAR_ENTIDAD);
 		assertEquals("true", servidor.getRespuestasBorrado().get(al));
-		u().getEmpresasCreadas(luis);
+		u().getEntidadesCreadas(luis);
 		assertEquals(Arrays.asList("Fiesta"), titulos(ok(Unidogs.FROM_ENTIDADES_CREADAS)));
 	}
 

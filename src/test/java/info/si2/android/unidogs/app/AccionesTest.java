@@ -46,7 +46,7 @@ public class AccionesTest extends BaseApp {
 
 	static ArrayList<Entidad> mias() {
 		int yo = Unidogs.misDatos().getId();
-		return llamar(u -> u.getEmpresasCreadas(yo)).second;
+		return llamar(u -> u.getEntidadesCreadas(yo)).second;
 	}
 
 	// An alert "Perro perdido" (type 1, free reach 1) made through the client
