@@ -479,13 +479,13 @@ public class Inicio extends FragmentActivity implements
 	 * Guards against duplicate page requests while one is pending; nothing in this file sets them
 	 * back to false.
 	 */
-    private boolean addingProducts=false;
+    private boolean addingEntidades=false;
 	/**
 	 * While true, the polling task below skips its notification refresh.
 	 */
     /**
      * Cleared when result 31 arrives, whatever the view mode, so a dropped page of notifications
-     * does not block the next request. addingProducts is cleared only in the list branch of result
+     * does not block the next request. addingEntidades is cleared only in the list branch of result
      * 4.
      */
     private boolean addingNotifications=false;
@@ -2211,10 +2211,10 @@ public class Inicio extends FragmentActivity implements
 								// new rows to the cache that is the adapter's backing data.
 								adapter.notifyDataSetChanged();
 								((PullToRefreshListView) listViewActual).onRefreshComplete();
-								// Reattaching the scroll listener and clearing addingProducts lets
+								// Reattaching the scroll listener and clearing addingEntidades lets
 								// reaching the end of this list start the next load again.
 								listViewActual.setOnScrollListener(this);
-								addingProducts = false;
+								addingEntidades = false;
 								break;
 							}
 							case 2: {
@@ -2224,7 +2224,7 @@ public class Inicio extends FragmentActivity implements
 								adapter.notifyDataSetChanged();
 								((PullToRefreshListView) listViewActual).onRefreshComplete();
 								listViewActual.setOnScrollListener(this);
-								addingProducts = false;
+								addingEntidades = false;
 								break;
 							}
 							case 3: {
@@ -2234,7 +2234,7 @@ public class Inicio extends FragmentActivity implements
 								adapter.notifyDataSetChanged();
 								((PullToRefreshListView) listViewActual).onRefreshComplete();
 								listViewActual.setOnScrollListener(this);
-								addingProducts = false;
+								addingEntidades = false;
 								break;
 							}
 							case 4: {
@@ -2242,7 +2242,7 @@ public class Inicio extends FragmentActivity implements
 								EntidadesAdapter adapter = (EntidadesAdapter) listViewActual.getAdapter();
 								adapter.notifyDataSetChanged();
 								listViewActual.setOnScrollListener(this);
-								addingProducts = false;
+								addingEntidades = false;
 								break;
 							}
 							case 5: {
@@ -2250,7 +2250,7 @@ public class Inicio extends FragmentActivity implements
 								EntidadesAdapter adapter = (EntidadesAdapter) listViewActual.getAdapter();
 								adapter.notifyDataSetChanged();
 								listViewActual.setOnScrollListener(this);
-								addingProducts = false;
+								addingEntidades = false;
 								break;
 							}
 						}
@@ -3102,7 +3102,7 @@ public class Inicio extends FragmentActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		int lastItem = firstVisibleItem + visibleItemCount;
-		if (tipoContenido != CONTENIDO_NOTIFICACIONES && lastItem == totalItemCount && !addingProducts && totalItemCount >= 10) {
+		if (tipoContenido != CONTENIDO_NOTIFICACIONES && lastItem == totalItemCount && !addingEntidades && totalItemCount >= 10) {
 			
 			switch (tipoContenido) {
 			case CONTENIDO_ALERTAS:
@@ -3116,7 +3116,7 @@ public class Inicio extends FragmentActivity implements
 					// Alerts, news and events page by the id of the last loaded item, asking for
 					// 10 items after it.
 					unidogs.getListaAlertas(adapterAlertas.getItem(adapterAlertas.getCount() - 1).getId(), getTipoEntidadesActual(), 10, false);
-					addingProducts = true;
+					addingEntidades = true;
 				}
 				break;
 			case CONTENIDO_NOVEDADES:
@@ -3126,7 +3126,7 @@ public class Inicio extends FragmentActivity implements
 							
 				if (adapterNovedades.getCount() > 0) {
 					unidogs.getListaNovedades(adapterNovedades.getItem(adapterNovedades.getCount() - 1).getId(), getTipoEntidadesActual(), 10, false);
-					addingProducts = true;
+					addingEntidades = true;
 				}
 				break;
 			case CONTENIDO_EVENTOS:
@@ -3136,7 +3136,7 @@ public class Inicio extends FragmentActivity implements
 							
 				if (adapterEventos.getCount() > 0) {
 					unidogs.getListaEventos(adapterEventos.getItem(adapterEventos.getCount() - 1).getId(), getTipoEntidadesActual(), 10, false);
-					addingProducts = true;
+					addingEntidades = true;
 				}
 				break;
 			case CONTENIDO_SERVICIOS:
@@ -3149,7 +3149,7 @@ public class Inicio extends FragmentActivity implements
 					// Services and shelters page by offset: the current row count is passed, so 20
 					// loaded rows ask for rows from 20 onward.
 					unidogs.getListaEmpresas(adapterServicios.getCount(), getTipoEntidadesActual(), 10, false);
-					addingProducts = true;
+					addingEntidades = true;
 				}
 				break;
 			case CONTENIDO_PROTECTORAS:
@@ -3158,7 +3158,7 @@ public class Inicio extends FragmentActivity implements
 							
 				if (adapterProtectoras.getCount() > 0) {
 					unidogs.getListaProtectoras(adapterProtectoras.getCount(), getTipoEntidadesActual(), 10, false);
-					addingProducts = true;
+					addingEntidades = true;
 				}
 				break;
 			}
