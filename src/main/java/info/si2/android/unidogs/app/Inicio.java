@@ -1098,7 +1098,6 @@ public class Inicio extends FragmentActivity implements
     mMap.getUiSettings().setMyLocationButtonEnabled(false);
     // Permito hacer zoom con los controles + y - del mapa.
     mMap.getUiSettings().setZoomControlsEnabled(true);
-    Unidogs.misDatos();
     // Encuadro el mapa en la zona del usuario.
     hacerZoomSegunUsuario(false);
 
